@@ -1,0 +1,18 @@
+package com.garrevex.icsterm.chat.dialog;
+
+import android.content.Context;
+
+import com.garrevex.icsterm.R;
+
+public class TimeCountDialog extends BaseDialog {
+
+    /**
+     * Only the context reaches BaseDialog; init() sets the layout.
+     */
+    public TimeCountDialog(Context context, String msg) {
+        super(context);
+    }
+    private void init() {
+        setContentView(R.layout.layout_dialog_warntip);
+    }
+}

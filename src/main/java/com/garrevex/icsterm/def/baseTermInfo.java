@@ -1,0 +1,7 @@
+package com.garrevex.icsterm.def;
+
+/**
+ * Empty base type shared by the terminal info classes.
+ */
+public class baseTermInfo {
+}

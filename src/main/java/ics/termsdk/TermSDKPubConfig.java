@@ -1,0 +1,7 @@
+package ics.termsdk;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TermSDKPubConfig {
+}
