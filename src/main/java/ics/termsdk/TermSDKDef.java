@@ -1115,4 +1115,73 @@ public class TermSDKDef {
        public abstract IGroupController getGrouController();
     }
 
+    // audio interface
+    public interface IAudioController {
+        void setPlayModeStreamType(int streamType, int changeSystemStreamType);
+        void setAudioMute(boolean isMute);           // 采集静音
+        boolean getAudioMute();
+        void setAudioCapDev(boolean bRun);           // 启停采集设备
+        void setAudioPlayDev(boolean bRun);          // 启停播放设备
+        void setAudioPlayMute(boolean isMute);       // 播放静音
+        boolean getAudioPlayMute();
+        int setAudioOutDev(int devType);             // 1听筒 2扬声器 3蓝牙SCO
+        int getCurAudioOutDevType();
+        void setAudioCapSource(int captureSource);
+        int getAudioCapSource();
+        void setAudioOutVolume(int leftVolume, int rightVolume);
+        void setAudioOutVolume(int minVolume, int maxVolume, boolean isUse, int option, int type);
+        int getAudioOutVolume(int streamType, boolean isUse);
+        int getAudioOutVolume(int streamType);
+        void setAudioInVolume(int leftVolume, int rightVolume);
+        int getAudioInVolume(int type);
+        void setEnableAEC(boolean enableMode);
+        int setAudioEncType(int audioEncTyte);
+        int setAudioFEC(int fecRate);
+        int setAudioEncBandwidth(int audioEncBandwidth);
+        void loopAudio(boolean enableMode);
+        boolean isAudioLoop();
+        int GetCodecPriority(int codec);
+        int SetCodecPriority(int codec, int priority);
+        int MixAudio(int bOpen);
+    }
+
+    // video interface
+    public interface IVideoController {
+        /**
+         * One capture device. Each capSizeList row is {width, height, frame rate}.
+         */
+        class VideoCapDevInfo extends DevInfo {
+            public int[][] capSizeList = null;
+        }
+
+        VideoCapDevInfo[] getCameraList();
+        int setVideoCapDev(String cameraId);
+        String getVideoCapDev();
+        int setCameraView(View cameraView);
+        int setMainView(View mainView);
+        int setDisplayView(View[] viewlist);
+        View[] getDisplayView();
+        int setDJiView(View djiView);
+        int setVideoEncType(int videoCodec);
+        int setVideoFillMode(int fillmode);
+        int setVideoFEC(int lostPercent);
+        int setVideoSmoothSend(float ratio);
+        int setVideoJitter(int restorePacks);
+        int setVideoFps(int fps);
+        int enableBandAutoAdjust(boolean enable);
+        boolean getEnableBandAutoAdjust();
+        int setVideoSize(int width, int height);
+        int setVideoEncBandwidth(int bandwidth);     // kb
+        int setVideoParam(int width, int height, int fps, int bandwidth);
+        int getVideoEncBandwidth();
+        int[] getCurrentVideoCapSize();              // {w, h, fps}
+        int restartCamera(String cameraId);
+        void setFocusMode(int mode);
+        int GetCodecPriority(int codecType);
+        int SetCodecPriority(int codecType, int prior);
+        int snapshot(String termID, String filePathAndName, Object param, Object userData);
+        int setNetCapDevParam(boolean enable, String netDevType, String devURL, String user, String pwd, int channel);
+        int setNetCapView(View netCapView);
+    }
+
 }
