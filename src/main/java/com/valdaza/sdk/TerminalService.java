@@ -1140,7 +1140,7 @@ public class TerminalService{
      * The list fixes the native layout: mode, param pointer, 8-byte handler, callback.
      */
     @Structure.FieldOrder({"mode", "param", "handler", "cb"})
-    static private class QueryMessageParamNative extends Structure{
+    static public class QueryMessageParamNative extends Structure{
     	public int mode;
     	public Pointer param = null;
     	public long handler = 0;
@@ -1203,7 +1203,7 @@ public class TerminalService{
      * The native layout follows this list, not the declaration order: param comes before type.
      */
     @Structure.FieldOrder({"mode", "param", "type", "handler", "cb"})
-    static  private class QueryGroupParamNative extends Structure{
+    static  public class QueryGroupParamNative extends Structure{
     	static public class ByReference extends QueryGroupParamNative implements Structure.ByReference{
     		
     	}
@@ -1607,7 +1607,7 @@ public class TerminalService{
      * The native layout follows this list, so the callback comes before handler.
      */
     @Structure.FieldOrder({"fileType", "timeLen", "fileName", "cb", "handler"})
-    static private class FILE_RECORD_PARAM extends Structure{
+    static public class FILE_RECORD_PARAM extends Structure{
     	static public class ByReference extends FILE_RECORD_PARAM implements Structure.ByReference{
     	}
     	public int fileType = 0;
