@@ -33,6 +33,7 @@ import com.garrevex.icsterm.SwMyCallbackActivity;
 import com.garrevex.icsterm.TalkActivity;
 import com.garrevex.icsterm.TalkGroupActivity;
 import com.garrevex.icsterm.VideoRecordLong;
+import com.garrevex.icsterm.bridge.QueryUserBean;
 import com.garrevex.icsterm.chat.sdk.cloud.CloudOperationCallback;
 import com.garrevex.icsterm.controller.BianChengController;
 import com.garrevex.icsterm.def.EventBusMessage;
@@ -40,11 +41,20 @@ import com.garrevex.icsterm.def.PubUsingDef;
 import com.garrevex.icsterm.singleton.SystemMsgController;
 import com.garrevex.icsterm.tools.utils.LogFile;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,6 +160,8 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
     public IPoCGroupInfo[] pocGroupList = null;
     public IGroupInfo[] marshalList = null;
     public IGroupInfo[] mImGroupList = null;
+    // The server's users with their last positions (OSS queryUser), fetched at login.
+    public volatile List<QueryUserBean.DataDTO> list_httpUserList = new ArrayList<>();
 
     public String m_talk_peer_term = "";
     public ArrayList<String> m_talk_peer_list = new ArrayList<>();
@@ -495,6 +507,34 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
             else mContext.startService(service);
         }
         if (set_location_auto) location_continue_start();
+        if (!bP2pMode) refreshHttpUserList();
+    }
+
+    /**
+     * Fetches http://<server host>:<set_update_port>/OSS/ITerm/queryUser in the background.
+     */
+    private void refreshHttpUserList() {
+        if (TextUtils.isEmpty(set_update_port) || TextUtils.isEmpty(cfg_userset_ServerIp)) return;
+        final String url = "http://" + cfg_userset_ServerIp.split(":")[0] + ":" + set_update_port + "/OSS/ITerm/queryUser";
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection con = null;
+                try {
+                    con = (HttpURLConnection) new URL(url).openConnection();
+                    con.setConnectTimeout(5000);
+                    con.setReadTimeout(5000);
+                    try (Reader r = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8)) {
+                        QueryUserBean bean = new Gson().fromJson(r, QueryUserBean.class);
+                        if (bean != null && bean.getData() != null) list_httpUserList = bean.getData();
+                    }
+                } catch (IOException | JsonParseException e) {
+                    LogFile.e(TAG, "queryUser " + url + ": " + e);
+                } finally {
+                    if (con != null) con.disconnect();
+                }
+            }
+        }, "queryUser").start();
     }
 
     /**
