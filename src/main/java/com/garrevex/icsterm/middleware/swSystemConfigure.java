@@ -36,6 +36,7 @@ import com.garrevex.icsterm.VideoRecordLong;
 import com.garrevex.icsterm.bridge.QueryUserBean;
 import com.garrevex.icsterm.chat.sdk.cloud.CloudOperationCallback;
 import com.garrevex.icsterm.controller.BianChengController;
+import com.garrevex.icsterm.def.ChatMsgEntity;
 import com.garrevex.icsterm.def.EventBusMessage;
 import com.garrevex.icsterm.def.PubUsingDef;
 import com.garrevex.icsterm.singleton.SystemMsgController;
@@ -47,6 +48,7 @@ import com.google.gson.JsonParseException;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -1031,6 +1033,31 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
         } catch (SQLException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * Sends a failed message of the legacy chat list again, under a new message ID. The message
+     * style says what it is: 102/104 voice, 103 image, 105 video, 106 file, else text (whose
+     * getText() is the text; for the others it is the local file).
+     */
+    public void startProgress(ChatMsgEntity entity) throws IOException {
+        int msgType = imMsgType(entity.getGroup() ? 1 : 0);
+        int fileType;
+        switch (entity.getMsgStyle()) {
+            case 102:
+            case 104: fileType = IIMController.IMFileType.AUDIO; break;
+            case 103: fileType = IIMController.IMFileType.IMAGE; break;
+            case 105: fileType = IIMController.IMFileType.VIDEO; break;
+            case 106: fileType = IIMController.IMFileType.FILE; break;
+            default:
+                sendTextMsg("", "", entity.getPeer(), entity.getText(), msgType, null, 0, false);
+                return;
+        }
+        if (entity.getText() == null || !new File(entity.getText()).isFile()) {
+            throw new FileNotFoundException(entity.getText());
+        }
+        entity.setStartTransmit(true);
+        sendFile("", "", entity.getPeer(), null, msgType, fileType, entity.getText(), 0, null, 0, false);
     }
 
     /**
