@@ -36,6 +36,7 @@ import com.garrevex.icsterm.VideoRecordLong;
 import com.garrevex.icsterm.bridge.QueryUserBean;
 import com.garrevex.icsterm.chat.sdk.cloud.CloudOperationCallback;
 import com.garrevex.icsterm.controller.BianChengController;
+import com.garrevex.icsterm.db.ICSMainDbHelper;
 import com.garrevex.icsterm.def.ChatMsgEntity;
 import com.garrevex.icsterm.def.EventBusMessage;
 import com.garrevex.icsterm.def.PubUsingDef;
@@ -496,8 +497,7 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
 
     private void afterLogin() {
         LogFile.i(TAG, "login ok, self = " + nTermIdSelf + ", subtype = " + user_subtype_id + ", p2p = " + bP2pMode);
-        // TODO(hub): ICSMainDbHelper.initDB(cfg_userset_UserName, cfg_userset_ServerIp, mContext)
-        //  goes here once db.ICSMainDbHelper compiles (it lacks LoginUserDef, CallRegisterEntity, GISEntity).
+        ICSMainDbHelper.initDB(cfg_userset_UserName, cfg_userset_ServerIp, mContext);
         // TODO(hub): FWChat.getInstance().init(mContext, cfg_userset_UserName) goes here once
         //  chat.sdk.FWChat compiles (issue 10).
         BianChengController.getInstance().init();

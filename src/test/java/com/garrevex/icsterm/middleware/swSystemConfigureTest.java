@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.garrevex.icsterm.CallingActivity;
 import com.garrevex.icsterm.SwMyCallbackActivity;
+import com.garrevex.icsterm.db.ICSMainDbHelper;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
@@ -98,6 +99,7 @@ public class swSystemConfigureTest {
         assertEquals("调度台张伟", boss.getName());
         assertEquals("李娜", sc.getTermNickNameSelf());
         assertNotNull(sc.getPocInstance("8002"));   // a talk group 1002 belongs to
+        assertNotNull(ICSMainDbHelper.getInstance());  // call history store open
 
         // the account comes back on the next start; the password only when it is remembered
         sc.cfg_userset_UserName = sc.cfg_userset_Password = sc.cfg_userset_ServerIp = "";
