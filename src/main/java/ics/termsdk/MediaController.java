@@ -262,10 +262,10 @@ public class MediaController implements IMediaController{
 			LogFile.i(MediaController.tag, "stopTalk termID " + termID + ", mediaType " + mediaType + ", mediaStateCode = " + mediaStateCode);
 			if( (mediaType & 2) != 0 && (mediaStateCode == IUAController.LogicStateCode.IS_AUDIO_TALK))
     		{
-				TApi.CloseCall(term.getCall());
+				nRet = TApi.CloseCall(term.getCall());
 				mSdkImp.SetTermMediaState(iti, termID, null, IUAController.LogicStateCode.ALL, false);
     		}
-			if( (mediaType & 1) != 0 && (mediaStateCode == IUAController.LogicStateCode.IS_VIDEO_TALK))
+			else if( (mediaType & 1) != 0 && (mediaStateCode == IUAController.LogicStateCode.IS_VIDEO_TALK))
 			{
 				nRet = TApi.CloseCall(term.getCall());
 				mSdkImp.SetTermMediaState(iti, termID, null, IUAController.LogicStateCode.ALL, false);
