@@ -659,7 +659,8 @@ static void load_data(const char *path) {
             char ex[256]; Msg *m = msg_new(fr, to, 0, tx, NULL, 0);
             snprintf(ex, sizeof ex, "{\"from\":\"%s\",\"id\":\"%lld\"}", fr, (long long)m->id);
             m->exinfo = strdup(ex); m->time -= 3600 * 1000; m->undelivered = 1;
-        } else fprintf(stderr, "[termstub] unknown data line: %s\n", k);
+        } else if (!strcmp(k, "vital")) continue;   /* the web API stand-in's (stubs/java/stubs/server) */
+        else fprintf(stderr, "[termstub] unknown data line: %s\n", k);
     }
     fclose(f);
     for (int i = 0; i < g_nuser; i++) if (!term_id(g_user[i].id)) term_tmpl(term_new(g_user[i].id));

@@ -35,7 +35,6 @@ public class MeshRadioServer {
     private final File file;
     private final Properties st = new Properties();
     private String host = "127.0.0.1";
-    private HttpServer http;
     private ServerSocket tcp;
 
     public MeshRadioServer(File stateFile) throws IOException {
@@ -59,10 +58,9 @@ public class MeshRadioServer {
         }
     }
 
-    /** Serves HTTP on host:httpPort and the raw requests on host:tcpPort. */
-    public synchronized void start(String host, int httpPort, int tcpPort) throws IOException {
-        this.host = host;
-        http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
+    /** Answers HTTP requests on the given server (context "/"). */
+    public void attach(HttpServer http) {
+        host = http.getAddress().getAddress().getHostAddress();
         http.createContext("/", ex -> {
             String[] r = handle(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getQuery(),
                     new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
@@ -73,9 +71,13 @@ public class MeshRadioServer {
             ex.getResponseBody().write(b);
             ex.close();
         });
-        http.start();
+    }
+
+    /** Answers the raw requests on host:port (TCP), one per connection. */
+    public synchronized void listenRaw(String host, int port) throws IOException {
         tcp = new ServerSocket();
-        tcp.bind(new InetSocketAddress(host, tcpPort));
+        tcp.setReuseAddress(true);
+        tcp.bind(new InetSocketAddress(host, port));
         Thread t = new Thread(() -> {
             while (!tcp.isClosed()) {
                 try (Socket s = tcp.accept()) {
@@ -91,7 +93,6 @@ public class MeshRadioServer {
     }
 
     public synchronized void stop() {
-        if (http != null) http.stop(0);
         try {
             if (tcp != null) tcp.close();
         } catch (IOException ignored) {

@@ -1736,7 +1736,7 @@ public class UAController implements TermSDKDef.IUAController {
                 URL url = new URL("http://" + strIPAddr + strHttpBuf);
                 HttpURLConnection conn= (HttpURLConnection)url.openConnection();
 
-                conn.setDoOutput(false);
+                conn.setDoOutput(nMeth != 0);
                 conn.setDoInput(true);
                 if (nMeth == 0) {
                     conn.setRequestMethod("GET");
@@ -1750,7 +1750,7 @@ public class UAController implements TermSDKDef.IUAController {
                 conn.setReadTimeout(1000);
 
                 String input = userName + ":" + pwd;
-                String encoding = Base64.encodeToString(input.getBytes(), Base64.DEFAULT);
+                String encoding = Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
                 conn.setRequestProperty("Authorization", "Basic " + encoding);
 
                 conn.connect();
