@@ -256,7 +256,7 @@ public class ChatListener implements PacketListener{
 				intent.putExtra("fromgroup", senders);
 				EMLog.d(TAG, "send offline message broadcast for groups:" + senders.length);
 				try {
-					Context appContext = FWChatConfig.getInstance().getApplicationContext();
+					Context appContext = FWChat.getInstance().getAppContext();
 					if (appContext != null) {
 					    appContext.sendOrderedBroadcast(intent, null);
 						chatManager.broadcastMessage(lastOfflineMsg);

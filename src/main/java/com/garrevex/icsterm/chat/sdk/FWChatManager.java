@@ -188,7 +188,7 @@ public class FWChatManager{
 	void initDB(String username) {
 		Context c = FWChat.getInstance().getAppContext();
 		if (c != null) {
-			FWChatDB.initDB(username);
+			FWChatDbHelper.initDB(username);
 		}
 	}
 
@@ -205,6 +205,7 @@ public class FWChatManager{
 				FWGroupManager.getInstance().clear();
 				FWConversationManager.getInstance().clear();
                 FWGroupManager.getInstance().loadAllGroups();
+                FWConversationManager.getInstance().loadAllConversations();
 			}
 		};
 		loadDataThread.setPriority(Thread.MAX_PRIORITY - 1);
