@@ -34,6 +34,7 @@ import com.garrevex.icsterm.TalkActivity;
 import com.garrevex.icsterm.TalkGroupActivity;
 import com.garrevex.icsterm.VideoRecordLong;
 import com.garrevex.icsterm.bridge.QueryUserBean;
+import com.garrevex.icsterm.chat.sdk.FWIMListener;
 import com.garrevex.icsterm.chat.sdk.cloud.CloudOperationCallback;
 import com.garrevex.icsterm.controller.BianChengController;
 import com.garrevex.icsterm.db.ICSMainDbHelper;
@@ -498,8 +499,7 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
     private void afterLogin() {
         LogFile.i(TAG, "login ok, self = " + nTermIdSelf + ", subtype = " + user_subtype_id + ", p2p = " + bP2pMode);
         ICSMainDbHelper.initDB(cfg_userset_UserName, cfg_userset_ServerIp, mContext);
-        // TODO(hub): FWChat.getInstance().init(mContext, cfg_userset_UserName) goes here once
-        //  chat.sdk.FWChat compiles (issue 10).
+        FWIMListener.onLogin(mContext, nTermIdSelf, im());
         BianChengController.getInstance().init();
         SystemMsgController.getInstance().init();
         EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BROADCAST_RECEIVE_SUBTYPE, user_subtype_id));
@@ -1886,12 +1886,10 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
             case IIMController.IMEventCode.GROUP_INFO_CHANGE:
                 refreshImGroupList();
                 break;
-            // TODO(hub): MSG_TEXT_ARRIVE / MSG_FILE_ARRIVE / MSG_RECIVE_LOCATION / MSG_REMOTE_STATUS
-            //  go to the chat SDK (an FWMessage through ChatListener.processEMMessage, read and
-            //  delivery receipts through FWChatManager) once chat.sdk compiles (issue 10).
             default:
                 break;
         }
+        FWIMListener.onIMEvent(iEvent, pInfo);
         forward(iEvent, pInfo);
     }
 
