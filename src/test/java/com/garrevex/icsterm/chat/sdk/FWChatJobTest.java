@@ -189,4 +189,24 @@ public class FWChatJobTest {
         assertEquals(FWMessage.Status.SUCCESS, stored("1002", msg.getMsgId()).status);
         waitFor(() -> msg.isDelivered);   // 1002 got the file message
     }
+
+    @Test
+    public void groupMessagesAreFiledUnderTheGroup() {
+        login("1002", "123456");
+        assertEquals(0, stub.Stub_Command("gmsg 1003 7001 集合"));
+        waitFor(() -> FWChatManager.getInstance().getAllConversations().get("7001") != null);
+        FWConversation con = FWChatManager.getInstance().getConversation("7001");
+        assertTrue(con.isGroup());
+        assertEquals("1003", con.getLastMessage().sender);
+        assertEquals("值班群", FWGroupManager.getInstance().getGroup("7001").getNick());
+
+        FWMessage msg = new FWMessage(FWMessage.Type.TXT);
+        msg.setChatType(FWMessage.ChatType.GroupChat);
+        msg.to = new FWContact("7001", "7001");
+        msg.body = new TextMessageBody("好");
+        FWChatManager.getInstance().sendMessage(msg, null);
+        waitFor(() -> msg.status == FWMessage.Status.SUCCESS);
+        assertEquals(msg, con.getLastMessage());
+        assertEquals(FWMessage.Direct.SEND, FWChatDbHelper.getInstance().findGroupMessages("7001", null, 1).get(0).direct);
+    }
 }
