@@ -88,7 +88,7 @@ public class VideoListActivity extends SwMyCallbackActivity {
                     // From Android Q on, the item is removed through MediaStore by its row id
                     // rather than by File.delete. Before Q the file is deleted directly and its
                     // path rescanned, so the MediaStore row for it is dropped too.
-                    if (SdkVersionUtils.checkedAndroid_Q()) {
+                    if (SdkVersionUtils.isQ()) {
                         try{
                             final Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoInfo.id);
                             deleteImage(VideoListActivity.this, uri);

@@ -120,7 +120,7 @@ public class VideoRecordLong extends SwMyCallbackActivity implements View.OnClic
             // On Android 10 and above, the recording is written to the app video path first and
             // later copied into the MediaStore entry outUri; below that it is written directly to
             // the camera file.
-            if (SdkVersionUtils.checkedAndroid_Q()) {
+            if (SdkVersionUtils.isQ()) {
                 outUri = createVideoUri(this, video_name, "");
                 path = new StringBuilder().append(PathUtil.getInstance().getVideoPath()).append("/").append(video_name).toString();
             } else {
@@ -178,7 +178,7 @@ public class VideoRecordLong extends SwMyCallbackActivity implements View.OnClic
                 Toast.makeText(this, "录制时间过短或视频文件不存在，录制失败，请重试！", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (SdkVersionUtils.checkedAndroid_Q()) {
+            if (SdkVersionUtils.isQ()) {
                 if (null != outUri) {
                     final String cameraPath = outUri.toString();
                     // The copy runs on the IO pool; onSuccess deletes the recorded file and shows
@@ -186,10 +186,9 @@ public class VideoRecordLong extends SwMyCallbackActivity implements View.OnClic
                     if (PictureMimeType.isContent(cameraPath)) {
                         PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<Boolean>() {
                             @Override
-                            public Boolean doInBackground() {
-                                return AndroidQTransformUtils.copyPathToDCIM(VideoRecordLong.this,
-                                        mVideoFile,
-                                        Uri.parse(cameraPath));
+                            public Boolean doInBackground() throws Exception {
+                                return PictureFileUtils.writeFileFromIS(new java.io.FileInputStream(mVideoFile),
+                                        getContentResolver().openOutputStream(Uri.parse(cameraPath)));
                             }
 
                             @Override
