@@ -1610,7 +1610,7 @@ API int32_t ClientHandleControl(int64_t h, int32_t code, int32_t ip, void *pv, i
     DmcRec *qr = NULL; DmcGroup *qg = NULL; int qn = 0;
     switch (base) {
     case 1: ret = h == H_MRS ? mrs_control(code, p) : E_HANDLE; break;
-    case 2: { Room *r = room_h(h); ret = r && !r->deleted ? room_control(r, code, ip, p) : E_HANDLE; break; }
+    case 2: { Room *r = room_h(h); ret = r && (!r->deleted || code == 0x2000E) ? room_control(r, code, ip, p) : E_HANDLE; break; }
     case 4: {
         Call *c = call_h(h);
         if (!c) { ret = E_HANDLE; break; }
