@@ -18,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,7 +48,8 @@ final class AppDriver {
 
     final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
-    private final List<ActivityController<? extends Activity>> resumed = new ArrayList<>();
+    private enum State { CREATED, RESUMED, PAUSED, STOPPED }
+    private final Map<ActivityController<? extends Activity>, State> state = new HashMap<>();
 
     AppDriver() {
         System.setSecurityManager(new SecurityManager() {
@@ -82,13 +85,26 @@ final class AppDriver {
     Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            for (ActivityController<? extends Activity> p : live) {
+                if (state.get(p) == State.RESUMED && !p.get().isFinishing()) {
+                    p.pause();
+                    state.put(p, State.PAUSED);
+                }
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             live.add(c);
             c.create();
+            state.put(c, State.CREATED);
             // Android does not start an activity that finished in onCreate.
             if (!c.get().isFinishing()) {
                 c.start().postCreate(null).resume().visible();
-                resumed.add(c);
+                state.put(c, State.RESUMED);
+                for (ActivityController<? extends Activity> p : live) {
+                    if (state.get(p) == State.PAUSED && !p.get().isFinishing()) {
+                        p.stop();
+                        state.put(p, State.STOPPED);
+                    }
+                }
             }
             reap(c);
             return c.get();
@@ -131,12 +147,29 @@ final class AppDriver {
     }
 
     private void reap(ActivityController<? extends Activity> keep) {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(live)) {
-            if (c != keep && c.get().isFinishing()) {
-                live.remove(c);
-                if (resumed.remove(c)) c.pause().stop();
-                c.destroy();
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : live) {
+            if (c != keep && c.get().isFinishing()) gone.add(c);
+        }
+        if (gone.isEmpty()) return;
+        for (ActivityController<? extends Activity> c : gone) {
+            if (state.get(c) == State.RESUMED) {
+                c.pause();
+                state.put(c, State.PAUSED);
             }
+        }
+        live.removeAll(gone);
+        // The activity below comes back to the front.
+        if (!live.isEmpty()) {
+            ActivityController<? extends Activity> top = live.get(live.size() - 1);
+            if (state.get(top) == State.STOPPED) top.restart().start().resume();
+            else if (state.get(top) == State.PAUSED) top.resume();
+            if (state.get(top) != State.CREATED) state.put(top, State.RESUMED);
+        }
+        for (ActivityController<? extends Activity> c : gone) {
+            if (state.get(c) == State.PAUSED) c.stop();
+            c.destroy();
+            state.remove(c);
         }
     }
 

@@ -199,10 +199,12 @@ public class StartJobsTest {
                 "VideoSurveilActivity", "VideoRecordLong", "chat.MsgActivity", "SettingsActivity"};
         for (int i = 0; i < ids.length; i++) {
             main.findViewById(ids[i]).performClick();
-            Intent started = shadowOf(driver.app).getNextStartedActivity();
-            assertEquals("com.garrevex.icsterm." + screens[i], started.getComponent().getClassName());
-            // the screen it names is declared in the manifest
-            assertNotNull(driver.app.getPackageManager().resolveActivity(started, 0));
+            Activity screen = driver.next();
+            assertEquals("com.garrevex.icsterm." + screens[i], screen.getClass().getName());
+            assertFalse(screens[i], screen.isFinishing());
+            screen.finish();   // back to the main screen
+            driver.reap();
+            assertEquals(main, driver.top());
         }
     }
 
