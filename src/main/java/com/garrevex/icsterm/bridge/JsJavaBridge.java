@@ -236,17 +236,19 @@ public class JsJavaBridge {
 
     @JavascriptInterface
     public void getPopup(String nTermID) {
-        showPopupWindow(nTermID);
+        // The page calls in on the WebView's own thread: fetch here, build the popup on the UI thread.
+        String s2 = netWork("http://" + ip + ":" + sc.set_update_port + "/OSS/ITerm/queryvit?id="+nTermID);
+        activity.runOnUiThread(() -> showPopupWindow(nTermID, s2));
     }
     @JavascriptInterface
     public void getContacts() {
-        showContacts();
+        activity.runOnUiThread(this::showContacts);
     }
 
     /**
      * 显示弹窗
      */
-    private void showPopupWindow(String nTermID) {
+    private void showPopupWindow(String nTermID, String s2) {
         Log.e("TAG", "调用了:showPopupWindow: "+nTermID);
         PopupWindow popupWindow = new PopupWindow(activity);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_web_map_layout, null);
@@ -273,7 +275,6 @@ public class JsJavaBridge {
         popup_web_map_TermID.setText(nTermInfo.getID());
 
 
-        String s2 = netWork("http://" + ip + ":" + sc.set_update_port + "/OSS/ITerm/queryvit?id="+nTermID);
         Gson gson = new Gson();
         QueryvitBean queryvitBean = gson.fromJson(s2, QueryvitBean.class);
         if (queryvitBean.getCode()==200){
