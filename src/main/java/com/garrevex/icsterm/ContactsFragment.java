@@ -99,7 +99,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 // is then left where it is.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
             }
         });

@@ -395,10 +395,10 @@ public class DialPlateActivity extends SwMyCallbackActivity implements View.OnCl
             //判断是竖屏还是横屏，显示效果要区分
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 //横屏设置右边显示
-                popCallType.showAtLocation(findViewById(R.id.ll_dialBtn), Gravity.RIGHT, 0, 0);
+                popCallType.showAtLocation((View) findViewById(R.id.ll_dialBtn), Gravity.RIGHT, 0, 0);
             }else{
                 //竖屏设置底部显示
-                popCallType.showAtLocation(findViewById(R.id.ll_dialBtn), Gravity.BOTTOM, 0, 0);
+                popCallType.showAtLocation((View) findViewById(R.id.ll_dialBtn), Gravity.BOTTOM, 0, 0);
             }
         }
     }
@@ -415,7 +415,7 @@ public class DialPlateActivity extends SwMyCallbackActivity implements View.OnCl
 
                 //横屏不弹出拨号盘
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
-                    popDialPlate.showAtLocation(findViewById(R.id.ll_dialBtn), Gravity.BOTTOM, 0, 0);
+                    popDialPlate.showAtLocation((View) findViewById(R.id.ll_dialBtn), Gravity.BOTTOM, 0, 0);
                 }
                 break;
             case R.id.but1: //数字1
