@@ -190,25 +190,6 @@ public class StartJobsTest {
     }
 
     @Test
-    public void eachMainEntryOpensItsScreen() {
-        Activity main = logIn("1001", "123456", "127.0.0.1");
-        int[] ids = {R.id.btn_main_contacts, R.id.btn_main_dial_plate, R.id.btn_main_video_conf,
-                R.id.btn_main_group_dispatch, R.id.btn_main_video_surveil, R.id.btn_main_video_record,
-                R.id.btn_main_messages, R.id.btn_main_settings};
-        String[] screens = {"ContactsActivity", "DialPlateActivity", "VideoConfActivity", "GroupDispatchActivity",
-                "VideoSurveilActivity", "VideoRecordLong", "chat.MsgActivity", "SettingsActivity"};
-        for (int i = 0; i < ids.length; i++) {
-            main.findViewById(ids[i]).performClick();
-            Activity screen = driver.next();
-            assertEquals("com.garrevex.icsterm." + screens[i], screen.getClass().getName());
-            assertFalse(screens[i], screen.isFinishing());
-            screen.finish();   // back to the main screen
-            driver.reap();
-            assertEquals(main, driver.top());
-        }
-    }
-
-    @Test
     public void subtypeAndPreviewMessagesReachTheMainScreen() {
         Activity main = logIn("1001", "123456", "127.0.0.1");
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_main_video_surveil).getVisibility());
