@@ -881,7 +881,7 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
         if (ci == null || memberId == null) return -1;
         for (int ch = 0; ch < channelCount(ci); ch++) {
             IMemberInfo m = ci.getVideoChannel(ch, 0, 0);
-            if (m != null && memberId.equals(m.getID())) return ch;
+            if (m != null && memberId.equals(m.getID()) && (m.getMediaState() & 1) != 0 && m.getMediaChannel() == ch) return ch;
         }
         return -1;
     }
