@@ -155,6 +155,7 @@ public class MsgActivity extends SwMyCallbackActivity implements View.OnClickLis
         img_back.setOnClickListener(this);
         lvContact.setOnItemClickListener(this);
         errorItem.setOnClickListener(this);
+        findViewById(R.id.tv_system_msg).setOnClickListener(this);
     }
 
     private void initPopWindow() {
@@ -236,6 +237,8 @@ public class MsgActivity extends SwMyCallbackActivity implements View.OnClickLis
             titlePopup.show(findViewById(R.id.layout_bar));
         } else if (id == R.id.rl_error_item) {
             NetUtil.openSetNetWork(this);
+        } else if (id == R.id.tv_system_msg) {
+            Utils.start_Activity(this, SystemMsgActivity.class, null);
         }
     }
 

@@ -1023,7 +1023,7 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
      * Sets one column (an index of SwDBHelper.MSG_COLUMN.Msg, e.g. 8 transmitRatio, 13 skim) of
      * a row of the legacy message table.
      */
-    public void UpdateHistoryMessage(long id, int column, String value, boolean group) throws IOException {
+    public void UpdateHistoryMessage(long id, int column, String value, boolean group) {
         if (mContext == null || column <= 0 || column >= SwDBHelper.MSG_COLUMN.Msg.length) return;
         ContentValues cv = new ContentValues();
         cv.put(SwDBHelper.MSG_COLUMN.Msg[column], value);
@@ -1031,7 +1031,7 @@ public class swSystemConfigure implements TermSDKDef.IEventCallback {
             SwDBHelper.getInstance(mContext).getWritableDatabase()
                     .update(SwDBHelper.DICTIONARY_MSG_TABLE_NAME, cv, "_id=?", new String[]{String.valueOf(id)});
         } catch (SQLException e) {
-            throw new IOException(e);
+            LogFile.e(TAG, "UpdateHistoryMessage " + id + ": " + e);   // ChatMsgViewAdapter's player calls it outside a try
         }
     }
 
