@@ -10,9 +10,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 public final class StandInServers {
@@ -32,7 +34,10 @@ public final class StandInServers {
                     new File(files == null || files.isEmpty() ? "target/stub-files" : files));
             mesh = new MeshRadioServer(new File("target/mesh-radio.properties"));
             mesh.attach(listen(80));
-            mesh.listenRaw(HOST, 8000);
+            bind(() -> {
+                mesh.listenRaw(HOST, 8000);
+                return null;
+            });
         }
         listen(ossPort);
     }
@@ -40,7 +45,7 @@ public final class StandInServers {
     private static HttpServer listen(int port) throws IOException {
         HttpServer http = servers.get(port);
         if (http == null) {
-            http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+            http = bind(() -> HttpServer.create(new InetSocketAddress(HOST, port), 0));
             http.setExecutor(Executors.newCachedThreadPool());
             oss.attach(http);
             http.start();
@@ -49,6 +54,28 @@ public final class StandInServers {
         return http;
     }
 
+    /** Another test run on this machine may hold the port: wait for it, at most two minutes. */
+    private static <T> T bind(Callable<T> bind) throws IOException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (true) {
+            try {
+                return bind.call();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            } catch (IOException | RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    /** Frees the ports (tests stop after each test, so that other runs on the machine can have them). */
     public static synchronized void stop() {
         for (HttpServer http : servers.values()) http.stop(0);
         servers.clear();

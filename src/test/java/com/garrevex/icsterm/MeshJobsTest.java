@@ -45,8 +45,7 @@ public class MeshJobsTest {
 
     @After
     public void tearDown() {
-        d.quit();
-        d.close();
+        SettingsFlow.close(d);
     }
 
     /** Saves the addresses and waits until the screen shows the radio's global config and its 8 channels. */

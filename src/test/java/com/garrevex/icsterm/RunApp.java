@@ -41,6 +41,7 @@ public class RunApp {
         out.mkdirs();
         AppDriver d = new AppDriver();
         try {
+            stubs.server.StandInServers.start(80);   // web API and mesh radio; an empty set_update_port means port 80
             d.launch();
             save(d.follow());                 // splash, asking for the permissions
             d.grantPermissions();

@@ -43,6 +43,13 @@ final class SettingsFlow {
         return (SettingsActivity) d.follow();
     }
 
+    /** Ends the app and frees the stand-ins' ports for other test runs on the machine. */
+    static void close(AppDriver d) {
+        d.quit();
+        d.close();
+        StandInServers.stop();
+    }
+
     /** The page shown in the settings screen. */
     static Fragment page(SettingsActivity s) {
         return s.getSupportFragmentManager().findFragmentById(R.id.settings);

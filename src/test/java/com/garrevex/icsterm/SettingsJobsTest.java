@@ -50,8 +50,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
-        d.quit();
-        d.close();
+        SettingsFlow.close(d);
         for (File f : apkDir.listFiles() == null ? new File[0] : apkDir.listFiles()) f.delete();
     }
 

@@ -65,8 +65,7 @@ public class WebMapJobsTest {
 
     @After
     public void tearDown() {
-        d.quit();
-        d.close();
+        SettingsFlow.close(d);
     }
 
     private LocationManager lm() {
