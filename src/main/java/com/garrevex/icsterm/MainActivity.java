@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrevex.icsterm.chat.MsgActivity;
 import com.garrevex.icsterm.def.EventBusMessage;
 import com.garrevex.icsterm.def.EventMsg;
 import com.garrevex.icsterm.def.PubUsingDef;
@@ -24,9 +25,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * changed). KeepLiveService is started by swSystemConfigure after login when sw_keep_live is set.
  */
 public class MainActivity extends SwMyCallbackActivity implements View.OnClickListener {
-
-    // The screens are started by name, as each is built on its own.
-    private static final String PKG = "com.garrevex.icsterm.";
 
     private TextView tv_main_user;
     private TextView tv_main_state;
@@ -103,38 +101,38 @@ public class MainActivity extends SwMyCallbackActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         Bundle extras = null;
-        String screen;
+        Class<?> screen;
         switch (v.getId()) {
             case R.id.btn_main_contacts:
-                screen = "ContactsActivity";
+                screen = ContactsActivity.class;
                 break;
             case R.id.btn_main_dial_plate:
-                screen = "DialPlateActivity";
+                screen = DialPlateActivity.class;
                 break;
             case R.id.btn_main_video_conf:
-                screen = "VideoConfActivity";
+                screen = VideoConfActivity.class;
                 break;
             case R.id.btn_main_group_dispatch:
-                screen = "GroupDispatchActivity";
+                screen = GroupDispatchActivity.class;
                 extras = new Bundle();
                 extras.putInt("nModeState", PubUsingDef.CallingType.VC3_PTT_ACTIVITE);
                 break;
             case R.id.btn_main_video_surveil:
-                screen = "VideoSurveilActivity";
+                screen = VideoSurveilActivity.class;
                 break;
             case R.id.btn_main_video_record:
-                screen = "VideoRecordLong";
+                screen = VideoRecordLong.class;
                 break;
             case R.id.btn_main_messages:
-                screen = "chat.MsgActivity";
+                screen = MsgActivity.class;
                 break;
             case R.id.btn_main_settings:
-                screen = "SettingsActivity";
+                screen = SettingsActivity.class;
                 break;
             default:
                 return;
         }
-        Intent intent = new Intent().setClassName(this, PKG + screen);
+        Intent intent = new Intent(this, screen);
         if (extras != null) intent.putExtras(extras);
         startActivity(intent);
     }
@@ -183,7 +181,7 @@ public class MainActivity extends SwMyCallbackActivity implements View.OnClickLi
             case EventBusMessage.EVENT_BROADCAST_PREVIEW_DEST_ID: { // 113：打开（或切回）视频监控预览该终端
                 Object id = event.getObjectData() != null ? event.getObjectData() : event.getMessage();
                 if (id == null || TextUtils.isEmpty(id.toString())) break;
-                Intent intent = new Intent().setClassName(this, PKG + "VideoSurveilActivity");
+                Intent intent = new Intent(this, VideoSurveilActivity.class);
                 intent.putExtra("nTermID", id.toString());
                 // An open VideoSurveilActivity is brought to the front; it switches the preview itself.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
