@@ -58,8 +58,11 @@ public class GroupDispatchJobsTest {
 
     @After
     public void tearDown() {
-        driver.quit();
-        driver.close();
+        try {
+            driver.quit();
+        } finally {
+            driver.close();
+        }
         STUB.Stub_Command("reset");
     }
 

@@ -44,8 +44,11 @@ public class HotKeyJobsTest {
 
     @After
     public void tearDown() {
-        driver.quit();
-        driver.close();
+        try {
+            driver.quit();
+        } finally {
+            driver.close();
+        }
         GroupDispatchJobsTest.STUB.Stub_Command("reset");
     }
 
