@@ -292,8 +292,10 @@ public class GroupDispatchJobsTest {
         assertTrue(create.isFinishing());
         driver.reap();
 
-        gd.findViewById(R.id.list_poc_open).performClick();
-        assertTrue(popupItems().toString(), popupItems().contains("调度台张伟的群组(" + id + ")"));
+        driver.waitFor(() -> {                                    // the server's list update arrives
+            gd.findViewById(R.id.list_poc_open).performClick();
+            return popupItems().contains("调度台张伟的群组(" + id + ")");
+        });
         choose("调度台张伟的群组(" + id + ")");
         waitText(gd, R.id.tv_current_group_name, "调度台张伟的群组(" + id + ")-2");
 
