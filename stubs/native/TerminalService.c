@@ -13,7 +13,8 @@
  *
  * Events reach Java from one library thread, in order, never from inside the call that caused them;
  * only Login waits (up to 5 s) until that thread has delivered the login batch, as the SDK expects.
- * Error codes: Login 11 unknown user, 12 wrong password, 13 no server at that address; elsewhere
+ * Error codes: Login -31 unknown user, -37 wrong password, -35 no server at that address (the codes the app names:
+ * "所需资源未找到", "鉴权失败", "未知主机"); elsewhere
  * 1 not logged in, 2 bad handle, 3 terminal offline, 4 busy, 5 bad parameter, 6 wrong state,
  * 20 file error, 21 not allowed, -1 not supported.
  *
@@ -101,7 +102,7 @@ typedef int (*GroupCb)(void *handle, DmcGroup *g);
 
 /* ---------------------------------------------------------------- errors and handles */
 enum { E_OK = 0, E_NOTLOGIN = 1, E_HANDLE = 2, E_OFFLINE = 3, E_BUSY = 4, E_PARAM = 5, E_STATE = 6,
-       E_NOUSER = 11, E_PASSWORD = 12, E_SERVER = 13, E_IO = 20, E_PERM = 21 };
+       E_NOUSER = -31, E_PASSWORD = -37, E_SERVER = -35, E_IO = 20, E_PERM = 21 };
 enum { K_TERM = 1, K_CALL = 2, K_ROOM = 3, K_DEV = 4, K_PTZ = 5 };
 #define MKH(k, i) ((int64_t)(((int64_t)(k) << 24) | (int64_t)((i) + 1)))
 #define H_MRS 0x06000001LL

@@ -55,9 +55,12 @@ public class StartJobsTest {
 
     @After
     public void tearDown() {
-        driver.quit();
-        sc.bP2pMode = false; // a new process starts outside P2P mode
-        driver.close();
+        try {
+            driver.quit();
+        } finally {
+            sc.bP2pMode = false; // a new process starts outside P2P mode
+            driver.close();
+        }
     }
 
     private LoginActivity loginScreen() {
@@ -119,6 +122,7 @@ public class StartJobsTest {
         login.findViewById(R.id.login).performClick();
         driver.idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败！错误码"));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("鉴权失败"));
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.login).isEnabled());
 
