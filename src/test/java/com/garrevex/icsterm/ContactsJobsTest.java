@@ -156,15 +156,15 @@ public class ContactsJobsTest {
         waitFor(() -> icon(rowViews(lv).get(2)) == R.drawable.i_talk_off);
         assertEquals(R.drawable.i_talk_off, icon(rowViews(lv).get(2)));
 
-        // Touching L on the letter bar brings 李娜, the first L row, to the top.
+        // Touching D on the letter bar brings 东门摄像机, the first D row, to the top.
         SideBar bar = contacts.findViewById(R.id.sidebar);
-        float y = bar.getHeight() * (11.5f / SideBar.b.length);
+        float y = bar.getHeight() * (3.5f / SideBar.b.length);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        assertEquals("L", ((TextView) contacts.findViewById(R.id.tv_group)).getText().toString());
+        assertEquals("D", ((TextView) contacts.findViewById(R.id.tv_group)).getText().toString());
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.tv_group).getVisibility());
         driver.idleFor(1);                                      // the list lays itself out again
-        assertEquals("李娜", ((TextView) lv.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("东门摄像机", ((TextView) lv.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     private void waitFor(java.util.function.BooleanSupplier done) {
