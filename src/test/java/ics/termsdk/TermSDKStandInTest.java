@@ -1,5 +1,6 @@
 package ics.termsdk;
 
+import static com.garrevex.icsterm.TerminalStub.STUB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 
 import ics.termsdk.TermSDKDef.EventInfo;
 import ics.termsdk.TermSDKDef.IConfController.ConfEventInfo;
@@ -40,12 +39,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TermSDKStandInTest {
-
-    public interface Stub extends Library {
-        int Stub_Command(String c);
-    }
-
-    private static final Stub STUB = Native.load("TerminalService", Stub.class);
 
     private final Events ev = new Events();
     private TermSDKBase sdk;

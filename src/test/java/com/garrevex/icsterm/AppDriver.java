@@ -1,5 +1,6 @@
 package com.garrevex.icsterm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +11,10 @@ import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.garrevex.icsterm.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +84,25 @@ final class AppDriver {
     /** Taps the app's icon in the launcher. */
     Activity launch() {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Grants the permissions, taps the icon and returns the login screen. */
+    LoginActivity loginScreen() {
+        grantPermissions();
+        launch();
+        return (LoginActivity) follow();
+    }
+
+    /** Logs in on the login screen as the user (password 123456, server 127.0.0.1) and returns the main screen. */
+    Activity mainScreen(String user) {
+        LoginActivity login = loginScreen();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        ((EditText) login.findViewById(R.id.server)).setText("127.0.0.1");
+        login.findViewById(R.id.login).performClick();
+        Activity main = follow();
+        assertTrue(main instanceof MainActivity);
+        return main;
     }
 
     Activity start(Intent intent) {

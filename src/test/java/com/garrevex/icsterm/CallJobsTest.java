@@ -1,6 +1,6 @@
 package com.garrevex.icsterm;
 
-import static com.garrevex.icsterm.ContactsJobsTest.STUB;
+import static com.garrevex.icsterm.TerminalStub.STUB;
 import static com.garrevex.icsterm.ContactsJobsTest.rowViews;
 import static com.garrevex.icsterm.ContactsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +89,7 @@ public class CallJobsTest {
 
     @Test
     public void voiceCallOutAnsweredWithInCallControls() {
-        ContactsJobsTest.logIn(driver);
+        driver.mainScreen("1001");
         detail("李娜").findViewById(R.id.btn_AudioTalk).performClick();
         Activity calling = driver.follow();
         assertTrue(calling instanceof CallingActivity);
@@ -126,7 +126,7 @@ public class CallJobsTest {
 
     @Test
     public void videoCallOutSwitchesCameraAndEndsWhenThePeerHangsUp() {
-        ContactsJobsTest.logIn(driver);
+        driver.mainScreen("1001");
         detail("刘洋").findViewById(R.id.btn_VideoTalk).performClick();
         driver.follow();
         Activity talk = awaitScreen();
@@ -145,7 +145,7 @@ public class CallJobsTest {
 
     @Test
     public void callsOutRejectedOrNotAnswered() {
-        ContactsJobsTest.logIn(driver);
+        driver.mainScreen("1001");
         detail("王强").findViewById(R.id.btn_AudioTalk).performClick();
         Activity calling = driver.follow();
         waitFor(calling::isFinishing);
@@ -166,7 +166,7 @@ public class CallJobsTest {
 
     @Test
     public void incomingCallsAnsweredOrRefused() {
-        ContactsJobsTest.logIn(driver);
+        driver.mainScreen("1001");
         STUB.Stub_Command("call 1002 audio");
         Activity calling = awaitScreen();
         assertTrue(calling instanceof CallingActivity);
@@ -193,7 +193,7 @@ public class CallJobsTest {
 
     @Test
     public void dialPlateDialsAndListsTheCalls() {
-        Activity main = ContactsJobsTest.logIn(driver);
+        Activity main = driver.mainScreen("1001");
         main.findViewById(R.id.btn_main_dial_plate).performClick();
         Activity dial = driver.follow();
         driver.idleFor(1);                                   // the pad opens by itself
@@ -240,7 +240,7 @@ public class CallJobsTest {
 
     @Test
     public void multiPartyTalkAndAddingMembers() {
-        ContactsJobsTest.logIn(driver);
+        driver.mainScreen("1001");
         Intent intent = new Intent(driver.app, TalkGroupActivity.class)
                 .putStringArrayListExtra("members", new ArrayList<>(Arrays.asList("1001", "1002", "1003", "2001")))
                 .putExtra("nTalkType", 1);

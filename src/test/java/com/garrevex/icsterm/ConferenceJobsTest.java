@@ -1,5 +1,6 @@
 package com.garrevex.icsterm;
 
+import static com.garrevex.icsterm.TerminalStub.STUB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +23,6 @@ import android.widget.TextView;
 
 import com.garrevex.icsterm.def.EventBusMessage;
 import com.garrevex.icsterm.middleware.swSystemConfigure;
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -46,21 +45,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceJobsTest {
-    /** The stand-in's command entry: it plays the other terminals and the server. */
-    public interface Stub extends Library {
-        int Stub_Command(String c);
-    }
-
     private AppDriver driver;
     private VideoConfActivity confs;
     private final swSystemConfigure sc = swSystemConfigure.getInstance();
-    private Stub stub;
 
     @Before
     public void setUp() {
         driver = new AppDriver();
-        stub = Native.load("TerminalService", Stub.class);
-        stub.Stub_Command("reset");                             // the server as the data file has it
+        STUB.Stub_Command("reset");                             // the server as the data file has it
     }
 
     @After
@@ -71,7 +63,7 @@ public class ConferenceJobsTest {
             sc.onSetCallbackActivity(null);
             if (sc.bLogined) sc.logout();
             sc.fini();
-            stub.Stub_Command("reset");
+            STUB.Stub_Command("reset");
             driver.close();
         }
     }
@@ -129,8 +121,8 @@ public class ConferenceJobsTest {
 
     /** 李娜 starts the conference: the server calls 调度台张伟 in, his calling screen rings. */
     private CallingActivity invitedTo(String id, String name) throws Exception {
-        assertEquals(0, stub.Stub_Command("presence 1002 online"));   // her terminal is on line
-        assertEquals(0, stub.Stub_Command("confstart 1002 " + id));
+        assertEquals(0, STUB.Stub_Command("presence 1002 online"));   // her terminal is on line
+        assertEquals(0, STUB.Stub_Command("confstart 1002 " + id));
         driver.waitFor(() -> driver.next() != null);
         CallingActivity calling = (CallingActivity) driver.top();
         assertEquals(name, text(calling, R.id.TermName));

@@ -1,5 +1,6 @@
 package com.garrevex.icsterm;
 
+import static com.garrevex.icsterm.TerminalStub.STUB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garrevex.icsterm.tools.view.SideBar;
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +39,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
-    /** The stand-in's command entry: it plays the server and the other terminals. */
-    public interface Stub extends Library {
-        int Stub_Command(String c);
-    }
-
     static final String PKG = "com.garrevex.icsterm.";
-    static final Stub STUB = Native.load("TerminalService", Stub.class);
 
     private AppDriver driver;
 
@@ -63,22 +56,8 @@ public class ContactsJobsTest {
         STUB.Stub_Command("reset");
     }
 
-    /** Logs in as 1001 from the launcher and returns the main screen. */
-    static Activity logIn(AppDriver driver) {
-        driver.grantPermissions();
-        driver.launch();
-        Activity login = driver.follow();
-        ((EditText) login.findViewById(R.id.username)).setText("1001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        ((EditText) login.findViewById(R.id.server)).setText("127.0.0.1");
-        login.findViewById(R.id.login).performClick();
-        Activity main = driver.follow();
-        assertTrue(main instanceof MainActivity);
-        return main;
-    }
-
     private ContactsActivity contacts() {
-        logIn(driver).findViewById(R.id.btn_main_contacts).performClick();
+        driver.mainScreen("1001").findViewById(R.id.btn_main_contacts).performClick();
         return (ContactsActivity) driver.follow();
     }
 

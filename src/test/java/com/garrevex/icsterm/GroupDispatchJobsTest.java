@@ -1,5 +1,6 @@
 package com.garrevex.icsterm;
 
+import static com.garrevex.icsterm.TerminalStub.STUB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,6 @@ import android.widget.TextView;
 
 import com.garrevex.icsterm.middleware.swSystemConfigure;
 import com.garrevex.icsterm.tools.models.SortModel;
-import com.garrevex.icsterm.ui.login.LoginActivity;
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +39,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDispatchJobsTest {
-    interface Stub extends Library {
-        int Stub_Command(String c);
-    }
-
-    static final Stub STUB = Native.load("TerminalService", Stub.class);
-
     private AppDriver driver;
     private final swSystemConfigure sc = swSystemConfigure.getInstance();
 
@@ -66,22 +58,8 @@ public class GroupDispatchJobsTest {
         STUB.Stub_Command("reset");
     }
 
-    /** Logs in on the login screen as the user (password 123456) and returns the main screen. */
-    static Activity mainScreen(AppDriver driver, String user) {
-        driver.grantPermissions();
-        driver.launch();
-        LoginActivity login = (LoginActivity) driver.follow();
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        ((EditText) login.findViewById(R.id.server)).setText("127.0.0.1");
-        login.findViewById(R.id.login).performClick();
-        Activity main = driver.follow();
-        assertTrue(main instanceof MainActivity);
-        return main;
-    }
-
     private Activity groupDispatch(String user) {
-        mainScreen(driver, user).findViewById(R.id.btn_main_group_dispatch).performClick();
+        driver.mainScreen(user).findViewById(R.id.btn_main_group_dispatch).performClick();
         Activity gd = driver.follow();
         assertTrue(gd instanceof GroupDispatchActivity);
         idleMs(100);
@@ -211,7 +189,7 @@ public class GroupDispatchJobsTest {
 
     @Test
     public void pttRequestOnTheMainScreenOpensTheGroup() throws InterruptedException {
-        mainScreen(driver, "1001");
+        driver.mainScreen("1001");
         assertEquals(0, STUB.Stub_Command("ptt 1002 8001"));
         driver.waitFor(() -> driver.next() != null);
         Activity gd = driver.top();

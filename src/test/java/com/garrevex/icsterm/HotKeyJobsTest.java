@@ -38,7 +38,7 @@ public class HotKeyJobsTest {
 
     @Before
     public void setUp() {
-        assertEquals(0, GroupDispatchJobsTest.STUB.Stub_Command("reset"));
+        assertEquals(0, TerminalStub.STUB.Stub_Command("reset"));
         driver = new AppDriver();
     }
 
@@ -49,11 +49,11 @@ public class HotKeyJobsTest {
         } finally {
             driver.close();
         }
-        GroupDispatchJobsTest.STUB.Stub_Command("reset");
+        TerminalStub.STUB.Stub_Command("reset");
     }
 
     private Activity mainScreen() {
-        return GroupDispatchJobsTest.mainScreen(driver, "1001");
+        return driver.mainScreen("1001");
     }
 
     private Fragment page(Activity settings) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +32,7 @@ public class MainEntriesJobTest {
 
     @Test
     public void eachMainEntryOpensItsScreen() {
-        driver.grantPermissions();
-        driver.launch();
-        Activity login = driver.follow();
-        ((EditText) login.findViewById(R.id.username)).setText("1001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        ((EditText) login.findViewById(R.id.server)).setText("127.0.0.1");
-        login.findViewById(R.id.login).performClick();
-        Activity main = driver.follow();
+        Activity main = driver.mainScreen("1001");
         int[] ids = {R.id.btn_main_contacts, R.id.btn_main_dial_plate, R.id.btn_main_video_conf,
                 R.id.btn_main_group_dispatch, R.id.btn_main_video_surveil, R.id.btn_main_video_record,
                 R.id.btn_main_messages, R.id.btn_main_settings};

@@ -12,7 +12,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import com.garrevex.icsterm.ui.login.LoginActivity;
 
 import stubs.server.StandInServers;
 
@@ -31,14 +30,7 @@ final class SettingsFlow {
     static SettingsActivity open(AppDriver d) throws Exception {
         StandInServers.start(OSS_PORT);
         PreferenceManager.getDefaultSharedPreferences(d.app).edit().putString("set_update_port", "" + OSS_PORT).commit();
-        d.grantPermissions();
-        d.launch();
-        LoginActivity login = (LoginActivity) d.follow();
-        ((EditText) login.findViewById(R.id.username)).setText("1001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        ((EditText) login.findViewById(R.id.server)).setText("127.0.0.1");
-        login.findViewById(R.id.login).performClick();
-        MainActivity main = (MainActivity) d.follow();
+        MainActivity main = (MainActivity) d.mainScreen("1001");
         main.findViewById(R.id.btn_main_settings).performClick();
         return (SettingsActivity) d.follow();
     }

@@ -63,23 +63,8 @@ public class StartJobsTest {
         }
     }
 
-    private LoginActivity loginScreen() {
-        driver.grantPermissions();
-        driver.launch();
-        return (LoginActivity) driver.follow();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private Activity logIn(String user, String password, String server) {
-        LoginActivity login = loginScreen();
-        type(login, R.id.username, user);
-        type(login, R.id.password, password);
-        type(login, R.id.server, server);
-        login.findViewById(R.id.login).performClick();
-        return driver.follow();
     }
 
     private static String text(Activity a, int id) {
@@ -115,7 +100,7 @@ public class StartJobsTest {
 
     @Test
     public void loginWithUserPasswordAndServer() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = driver.loginScreen();
         type(login, R.id.username, "1001");
         type(login, R.id.password, "wrong");
         type(login, R.id.server, "127.0.0.1");
@@ -137,7 +122,7 @@ public class StartJobsTest {
 
     @Test
     public void loginFormChecksItsFields() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = driver.loginScreen();
         View button = login.findViewById(R.id.login);
         type(login, R.id.username, "");
         type(login, R.id.server, "127.0.0.1");
@@ -158,7 +143,7 @@ public class StartJobsTest {
 
     @Test
     public void autoLoginAndRememberAfterRestart() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = driver.loginScreen();
         ((CheckBox) login.findViewById(R.id.ck_auto_login)).setChecked(true);
         type(login, R.id.username, "1001");
         type(login, R.id.password, "123456");
@@ -167,7 +152,7 @@ public class StartJobsTest {
         assertTrue(driver.follow() instanceof MainActivity);
         assertEquals(Integer.valueOf(0), driver.quit());   // the app ends
 
-        login = loginScreen();
+        login = driver.loginScreen();
         assertEquals("1001", text(login, R.id.username));
         assertEquals("123456", text(login, R.id.password));
         assertEquals("127.0.0.1:5060", text(login, R.id.server));
@@ -178,7 +163,7 @@ public class StartJobsTest {
 
     @Test
     public void p2pEntryOpensMainWithoutServerEntries() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = driver.loginScreen();
         type(login, R.id.username, "1001");
         type(login, R.id.server, "127.0.0.1");
         login.findViewById(R.id.login_p2p).performClick();
@@ -195,7 +180,7 @@ public class StartJobsTest {
 
     @Test
     public void subtypeAndPreviewMessagesReachTheMainScreen() {
-        Activity main = logIn("1001", "123456", "127.0.0.1");
+        Activity main = driver.mainScreen("1001");
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_main_video_surveil).getVisibility());
         sc.user_subtype_id = "6";
         EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BROADCAST_RECEIVE_SUBTYPE, "6"));
@@ -212,7 +197,7 @@ public class StartJobsTest {
     @Test
     public void keepAliveNotificationWhenSettingIsOn() {
         PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putBoolean("sw_keep_live", true).commit();
-        logIn("1001", "123456", "127.0.0.1");
+        driver.mainScreen("1001");
         Intent service = shadowOf(driver.app).getNextStartedService();
         assertEquals(KeepLiveService.class.getName(), service.getComponent().getClassName());
 
@@ -229,7 +214,7 @@ public class StartJobsTest {
 
     @Test
     public void logOutAndExit() {
-        Activity main = logIn("1001", "123456", "127.0.0.1");
+        Activity main = driver.mainScreen("1001");
         assertTrue(sc.bLogined);
         // Settings' "clear account" posts 112: every screen closes and the app logs out and ends.
         EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BROADCAST_EXIT_APP, (String) null));
@@ -249,7 +234,7 @@ public class StartJobsTest {
 
     @Test
     public void crashLeavesLogAndRestartsAtSplash() throws Exception {
-        logIn("1001", "123456", "127.0.0.1");
+        driver.mainScreen("1001");
         Thread t = new Thread(() -> {
             throw new IllegalStateException("boom in a worker");
         }, "worker");

@@ -25,7 +25,6 @@ import androidx.preference.PreferenceManager;
 
 import com.garrevex.icsterm.middleware.swSystemConfigure;
 import com.garrevex.icsterm.tools.models.SortModel;
-import com.garrevex.icsterm.ui.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,15 +59,7 @@ public class VideoJobsTest {
         driver = new AppDriver();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        driver.grantPermissions();
-        driver.launch();
-        LoginActivity login = (LoginActivity) driver.follow();
-        ((EditText) login.findViewById(R.id.username)).setText("1001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        ((EditText) login.findViewById(R.id.server)).setText("127.0.0.1");
-        login.findViewById(R.id.login).performClick();
-        main = driver.follow();
-        assertTrue(main instanceof MainActivity);
+        main = driver.mainScreen("1001");
     }
 
     @After

@@ -10,9 +10,8 @@ import android.content.Intent;
 
 import com.garrevex.icsterm.CallingActivity;
 import com.garrevex.icsterm.SwMyCallbackActivity;
+import com.garrevex.icsterm.TerminalStub;
 import com.garrevex.icsterm.db.ICSMainDbHelper;
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 
 import ics.termsdk.TermSDKDef;
 import ics.termsdk.TermSDKDef.IUAController.ITermInfo;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class swSystemConfigureTest {
-
-    /** The stand-in's command entry: it plays the other terminals. */
-    public interface Stub extends Library {
-        int Stub_Command(String c);
-    }
 
     /** A screen that records what the hub forwards. */
     public static class Probe extends SwMyCallbackActivity {
@@ -122,8 +116,7 @@ public class swSystemConfigureTest {
     public void incomingCallOpensTheCallingScreen() throws Exception {
         assertEquals(0, sc.login("127.0.0.1:5060", "0.0.0.0:15062", "1002", "123456"));
         sc.loginOK();
-        Stub stub = Native.load("TerminalService", Stub.class);
-        assertEquals(0, stub.Stub_Command("call 1003 audio"));
+        assertEquals(0, TerminalStub.STUB.Stub_Command("call 1003 audio"));
 
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
