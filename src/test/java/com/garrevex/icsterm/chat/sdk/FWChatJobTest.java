@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -53,8 +54,31 @@ public class FWChatJobTest {
 
     @Before
     public void setUp() {
+        freshChat();
         sc.init(app, null, null, new Screen());
         stub.Stub_Command("reset");
+    }
+
+    /**
+     * The chat keeps the first Application it was given (its DB, context and loaded conversations)
+     * for the life of the process; each Robolectric test has a new Application in the same JVM, so
+     * the chat is closed and made to open again for this test's Application at the next login.
+     */
+    public static void freshChat() {
+        try {
+            Field db = FWChatDbHelper.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            if (db.get(null) != null) FWChatDbHelper.getInstance().close();
+            db.set(null, null);
+            Field inited = FWChat.class.getDeclaredField("sdkInited");
+            inited.setAccessible(true);
+            inited.set(FWChat.getInstance(), false);
+            Field context = FWChatManager.class.getDeclaredField("applicationContext");
+            context.setAccessible(true);
+            context.set(FWChatManager.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
