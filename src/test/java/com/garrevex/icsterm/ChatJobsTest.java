@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.garrevex.icsterm.chat.ChatActivity;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,8 +73,12 @@ public class ChatJobsTest {
     private AppDriver driver;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         FWChatJobTest.freshChat();
+        // FileProvider keeps the folders of the first Application that asked, for the process
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         STUB.Stub_Command("reset");
         driver = new AppDriver();
     }
@@ -149,6 +155,7 @@ public class ChatJobsTest {
         waitFor(() -> conversations(msgs).size() == 2);
         assertEquals(Arrays.asList("王强|晚上八点开会|1", "李娜|张队，东门需要支援。|1"), conversations(msgs));
         NotificationManager nm = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("晚上八点开会", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
 
         // open the chat with 李娜: an empty message is not sent, a text is sent and delivered
@@ -422,7 +429,7 @@ public class ChatJobsTest {
         assertTrue(toast, toast.startsWith("创建群聊成功！群聊ID："));
         String id = toast.substring("创建群聊成功！群聊ID：".length());
         driver.reap();
-        assertTrue(groups(groupList).toString(), groups(groupList).contains("巡逻群|2人"));
+        waitFor(() -> groups(groupList).contains("巡逻群|2人"));
 
         // the group's chat: send to it
         List<View> rows = ContactsJobsTest.rowViews(groupList.findViewById(R.id.listview));

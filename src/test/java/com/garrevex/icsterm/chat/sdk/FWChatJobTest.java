@@ -60,11 +60,15 @@ public class FWChatJobTest {
     }
 
     /**
-     * The chat keeps the first Application it was given (its DB, context and loaded conversations)
-     * for the life of the process; each Robolectric test has a new Application in the same JVM, so
-     * the chat is closed and made to open again for this test's Application at the next login.
+     * The hub and the chat keep the first Application they were given (the chat its DB, context
+     * and loaded conversations) for the life of the process; each Robolectric test has a new
+     * Application in the same JVM, so both are closed and made to open again for this test's
+     * Application (the hub at its next init, the chat at the next login).
      */
     public static void freshChat() {
+        swSystemConfigure sc = swSystemConfigure.getInstance();
+        if (sc.bLogined) sc.logout();
+        sc.fini();
         try {
             Field db = FWChatDbHelper.class.getDeclaredField("instance");
             db.setAccessible(true);
