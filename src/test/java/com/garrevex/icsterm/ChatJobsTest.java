@@ -1,5 +1,6 @@
 package com.garrevex.icsterm;
 
+import static com.garrevex.icsterm.TerminalStub.STUB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,6 @@ import java.util.function.Supplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-    private static final ContactsJobsTest.Stub STUB = ContactsJobsTest.STUB;
     private final swSystemConfigure sc = swSystemConfigure.getInstance();
     private AppDriver driver;
 
@@ -134,7 +134,7 @@ public class ChatJobsTest {
     }
 
     private MsgActivity messagesScreen() {
-        ContactsJobsTest.logIn(driver).findViewById(R.id.btn_main_messages).performClick();
+        driver.mainScreen("1001").findViewById(R.id.btn_main_messages).performClick();
         return (MsgActivity) driver.follow();
     }
 
@@ -204,7 +204,7 @@ public class ChatJobsTest {
 
     /** Logs in and opens the chat with 李娜 (1002) from her contact detail. */
     private Activity chatWithLiNa() {
-        ContactsJobsTest.logIn(driver).findViewById(R.id.btn_main_contacts).performClick();
+        driver.mainScreen("1001").findViewById(R.id.btn_main_contacts).performClick();
         Activity contacts = driver.follow();
         ListView lv = contacts.findViewById(R.id.lv_contacts);
         int row = lv.getHeaderViewsCount() + 2;               // 李娜
@@ -410,7 +410,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupChatCreateSendEditClearAndDelete() {
-        ContactsJobsTest.logIn(driver).findViewById(R.id.btn_main_contacts).performClick();
+        driver.mainScreen("1001").findViewById(R.id.btn_main_contacts).performClick();
         driver.follow().findViewById(R.id.layout_group).performClick();
         Activity groupList = driver.follow();
         assertEquals(Arrays.asList("值班群|3人"), groups(groupList));
