@@ -1504,7 +1504,11 @@ static int dmc_control(int code, int ip, char *p, int size, DmcRec **qr, DmcGrou
             if (code == 0x70004) { for (int i = 0; i < g->n; i++) { free(g->mem[i]); free(g->minfo[i]); } g->n = 0; }
             img_members(g, d->count, d->members, d->members_info, 0);
         }
-        if (img_has(g, g_self->id)) img_event(g, code == 0x70002 ? 0 : 2);
+        if (img_has(g, g_self->id)) {
+            img_event(g, code == 0x70002 ? 0 : 2);
+            /* the SDK looks a new group up in its cached list right after CreateGroup: announce it first */
+            if (code == 0x70002 && !on_event_thread()) wait_mark();
+        }
         return 0;
     }
     case 0x70003: {

@@ -396,14 +396,6 @@ public class ChatJobsTest {
         return s.toString();
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_warntip_ok).performClick();
     }
@@ -420,10 +412,6 @@ public class ChatJobsTest {
         assertEquals("调度台张伟的群聊", ((EditText) create.findViewById(R.id.et_conf_title)).getText().toString());
         ((EditText) create.findViewById(R.id.et_conf_title)).setText("巡逻群");
         tick(create, "李娜");
-        // The SDK finds the new group in its group list, which it serves from a cache for 10 s after
-        // each fetch (the last was at login); the stand-in announces the group only after CreateGroup
-        // has returned, so the user here takes the time a user takes.
-        sleep(10_500);
         create.findViewById(R.id.btn_create_imgroup).performClick();
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("创建群聊成功！群聊ID："));
