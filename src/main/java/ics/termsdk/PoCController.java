@@ -526,7 +526,7 @@ public class PoCController implements IPoCController,IGroupController{
 			else
 			{
 				// A second pass repeats the member filter to fill the array. Stopping at count
-				// keeps writes inside it, and any unfilled slots stay null.
+				// keeps writes inside it; a member who stopped speaking in between leaves no slot.
 				MemberInfo[] speakers = new MemberInfo[count];
 				
 				int index = 0;
@@ -556,6 +556,8 @@ public class PoCController implements IPoCController,IGroupController{
 					if(index >= count)
 						break;
 				}
+				if(index < count)
+					speakers = java.util.Arrays.copyOf(speakers, index);
 				LogFile.i(tag, "getSpeaker: out "+mPtrInSDK.getId()+"curSpeaker count = "+speakers.length);
 				return speakers;
 			}
