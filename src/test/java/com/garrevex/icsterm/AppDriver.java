@@ -224,10 +224,16 @@ final class AppDriver {
     }
 
     /** Runs the main looper until a background thread has posted its result, at most 10 s. */
-    void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             idle();
-            if (!done.getAsBoolean()) Thread.sleep(50);
+            if (!done.getAsBoolean()) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
         idle();
     }

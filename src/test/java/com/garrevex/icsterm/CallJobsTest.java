@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Call jobs, logged in as 1001 against the native stand-in, whose terminals answer by the data
@@ -50,14 +49,6 @@ public class CallJobsTest {
         driver.quit();
         driver.close();
         STUB.Stub_Command("reset");
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        try {
-            driver.waitFor(done);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String text(Activity a, int id) {
@@ -83,7 +74,7 @@ public class CallJobsTest {
 
     /** Waits until the app has started a screen, and brings it up. */
     private Activity awaitScreen() {
-        waitFor(() -> shadowOf(driver.app).peekNextStartedActivity() != null);
+        driver.waitFor(() -> shadowOf(driver.app).peekNextStartedActivity() != null);
         return driver.follow();
     }
 
@@ -139,7 +130,7 @@ public class CallJobsTest {
         assertEquals(camera == 0 ? 1 : 0, sc.mCurCameraIndex);
 
         STUB.Stub_Command("hangup 2001");
-        waitFor(talk::isFinishing);
+        driver.waitFor(talk::isFinishing);
         assertTrue(talk.isFinishing());
     }
 
@@ -148,7 +139,7 @@ public class CallJobsTest {
         driver.mainScreen("1001");
         detail("王强").findViewById(R.id.btn_AudioTalk).performClick();
         Activity calling = driver.follow();
-        waitFor(calling::isFinishing);
+        driver.waitFor(calling::isFinishing);
         assertEquals("1003拒绝了您发出的邀请！", ShadowToast.getTextOfLatestToast());
         driver.reap();
         assertNull(driver.next());
@@ -159,7 +150,7 @@ public class CallJobsTest {
         calling = driver.follow();
         driver.idle();
         assertFalse(calling.isFinishing());                 // still ringing
-        waitFor(calling::isFinishing);                      // the stand-in gives up after 3 s
+        driver.waitFor(calling::isFinishing);                      // the stand-in gives up after 3 s
         assertEquals("1004拒绝了您发出的邀请！", ShadowToast.getTextOfLatestToast());
         assertNull(driver.next());
     }
@@ -179,7 +170,7 @@ public class CallJobsTest {
         assertTrue(talk instanceof TalkActivity);
         assertEquals("1002", text(talk, R.id.TermID));
         STUB.Stub_Command("hangup 1002");
-        waitFor(talk::isFinishing);
+        driver.waitFor(talk::isFinishing);
         assertTrue(talk.isFinishing());
         driver.reap();
 
@@ -248,7 +239,7 @@ public class CallJobsTest {
         SurfaceRelativeLayout group = talk.findViewById(R.id.rl_surface_group);
         assertEquals(3, group.m_nScreenChannelCount);
         assertEquals("1002 正在呼叫", cell(group, 0));
-        waitFor(() -> cell(group, 0).equals("1002") && cell(group, 2).equals("2001") && cell(group, 1).endsWith("对方已拒绝"));
+        driver.waitFor(() -> cell(group, 0).equals("1002") && cell(group, 2).equals("2001") && cell(group, 1).endsWith("对方已拒绝"));
         assertEquals("1002", cell(group, 0));
         assertEquals("1003 对方已拒绝", cell(group, 1));
         assertEquals("2001", cell(group, 2));

@@ -91,21 +91,13 @@ public class ChatJobsTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        try {
-            driver.waitFor(done);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        driver.waitFor(done);
         assertTrue(done.getAsBoolean());
     }
 
     /** Waits (at most 10 s) until the user sees what is expected. */
     private <T> void waitFor(Supplier<T> seen, T expected) {
-        try {
-            driver.waitFor(() -> expected.equals(seen.get()));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        driver.waitFor(() -> expected.equals(seen.get()));
         assertEquals(expected, seen.get());
     }
 

@@ -132,7 +132,7 @@ public class ContactsJobsTest {
 
         // 李娜 goes offline on the server: her row follows.
         STUB.Stub_Command("presence 1002 offline");
-        waitFor(() -> icon(rowViews(lv).get(2)) == R.drawable.i_talk_off);
+        driver.waitFor(() -> icon(rowViews(lv).get(2)) == R.drawable.i_talk_off);
         assertEquals(R.drawable.i_talk_off, icon(rowViews(lv).get(2)));
 
         // Touching D on the letter bar brings 东门摄像机, the first D row, to the top.
@@ -146,13 +146,6 @@ public class ContactsJobsTest {
         assertEquals("东门摄像机", ((TextView) lv.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
-    private void waitFor(java.util.function.BooleanSupplier done) {
-        try {
-            driver.waitFor(done);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static int icon(View row) {
         return shadowOf(((TextView) row.findViewById(R.id.title)).getCompoundDrawables()[0]).getCreatedFromResId();
@@ -291,7 +284,7 @@ public class ContactsJobsTest {
         driver.reap();
         driver.pauseResume();
         ExpandableListView page = contacts.findViewById(R.id.contacts_group_list);
-        waitFor(() -> groups(page).contains("巡逻组(" + id + "):王强"));
+        driver.waitFor(() -> groups(page).contains("巡逻组(" + id + "):王强"));
         assertTrue(groups(page).contains("巡逻组(" + id + "):王强"));
         assertTrue(groups(page).contains("一大队编组(1601):李娜,Chen Jie"));
         int mine = groups(page).indexOf("巡逻组(" + id + "):王强");
@@ -305,7 +298,7 @@ public class ContactsJobsTest {
         assertEquals("编辑成功！", ShadowToast.getTextOfLatestToast());
         driver.reap();
         driver.pauseResume();
-        waitFor(() -> groups(page).contains("巡逻二组(" + id + "):王强,Zhao Min"));
+        driver.waitFor(() -> groups(page).contains("巡逻二组(" + id + "):王强,Zhao Min"));
         assertTrue(groups(page).contains("巡逻二组(" + id + "):王强,Zhao Min"));
 
         groupAction(page, groups(page).indexOf("巡逻二组(" + id + "):王强,Zhao Min"), R.id.iv_delete);
