@@ -192,14 +192,16 @@ public class FWChatManager{
 		}
 	}
 
+	/** The thread of the last loadDB: the login waits for it before it adds the messages that waited on the server. */
+	Thread loadDataThread;
+
 	/**
 	 * 加载数据库到内存
 	 */
 	void loadDB() {
-		// Runs on its own thread at priority 9. Groups and conversations are cleared before groups
-		// reload, so callers right after this see empty managers until the thread finishes.
-		// Conversations are cleared but not reloaded here.
-		Thread loadDataThread = new Thread() {
+		// Runs on its own thread at priority 9. Groups and conversations are cleared, then reloaded,
+		// so callers right after this see empty managers until the thread finishes.
+		loadDataThread = new Thread() {
 			@Override
 			public void run() {
 				FWGroupManager.getInstance().clear();

@@ -35,17 +35,16 @@ public class FWIMListener {
 		FWChat.getInstance().init(context, selfId);
 		listener = new ChatListener(FWChatManager.getInstance());
 		final ChatListener l = listener;
+		final Thread load = FWChatManager.getInstance().loadDataThread;
 		new Thread("fwchat-offline") {
 			@Override
 			public void run() {
 				// FWChat.init reloads the stored conversations on its own thread; offline messages
 				// are added after that, so the reload does not drop them.
-				for (int i = 0; i < 500 && !FWConversationManager.getInstance().areAllConversationsLoaded(); i++) {
-					try {
-						Thread.sleep(10);
-					} catch (InterruptedException e) {
-						return;
-					}
+				try {
+					if (load != null) load.join();
+				} catch (InterruptedException e) {
+					return;
 				}
 				if (im != null && im.getOfflineMsg() > 0) {
 					l.sendOfflineMsgBroadcast();

@@ -80,6 +80,7 @@ public class FWChatJobTest {
             Field context = FWChatManager.class.getDeclaredField("applicationContext");
             context.setAccessible(true);
             context.set(FWChatManager.getInstance(), null);
+            FWConversationManager.getInstance().clear();   // unloaded, as in a new process
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
