@@ -54,8 +54,6 @@ public class P2PUA {
     private static final int HELLO_PERIOD_MS = 10 * 1000;
     private static final int CONNECT_TIMEOUT_MS = 3000;
     private static final int READ_TIMEOUT_MS = 10 * 1000;
-    private static final int LINE_MAX = 4 * 1024 * 1024;
-    private static final int OFFERED_FILES_MAX = 1024;
     private static final int TERM_TYPE = 2;         // 普通终端
 
     private TermSDKImp mSdkImp = null;
@@ -66,12 +64,7 @@ public class P2PUA {
     // 终端目录, 本端在第一个
     private final LinkedHashMap<String, UAController.TermInfo> mTerms = new LinkedHashMap<>();
     // 本端发出的文件消息: msgID -> 本地文件, 对端凭msgID来取
-    private final Map<Long, String> mOfferedFiles = new LinkedHashMap<Long, String>() {
-        @Override
-        protected boolean removeEldestEntry(Map.Entry<Long, String> eldest) {
-            return size() > OFFERED_FILES_MAX;
-        }
-    };
+    private final Map<Long, String> mOfferedFiles = new LinkedHashMap<>();
 
     private ServerSocket mServer = null;
     private Thread mAcceptThread = null;
@@ -685,7 +678,6 @@ public class P2PUA {
         int c;
         while ((c = in.read()) != '\n') {
             if (c < 0) throw new IOException("connection closed");
-            if (line.size() >= LINE_MAX) throw new IOException("line too long");
             line.write(c);
         }
         return new String(line.toByteArray(), StandardCharsets.UTF_8);

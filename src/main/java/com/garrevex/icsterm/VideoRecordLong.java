@@ -32,6 +32,7 @@ import com.garrevex.icsterm.tools.utils.LogFile;
 import com.garrevex.icsterm.tools.utils.TimeUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Calendar;
 
 /**
@@ -187,7 +188,7 @@ public class VideoRecordLong extends SwMyCallbackActivity implements View.OnClic
                         PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<Boolean>() {
                             @Override
                             public Boolean doInBackground() throws Exception {
-                                return PictureFileUtils.writeFileFromIS(new java.io.FileInputStream(mVideoFile),
+                                return PictureFileUtils.writeFileFromIS(new FileInputStream(mVideoFile),
                                         getContentResolver().openOutputStream(Uri.parse(cameraPath)));
                             }
 

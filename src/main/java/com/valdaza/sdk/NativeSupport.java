@@ -5,8 +5,8 @@ import android.util.Log;
 import com.sun.jna.Native;
 
 /**
- * Native-side setup that INetClient.getInstance runs after the terminal service library has been
- * loaded. It runs on every getInstance call and does its work only the first time.
+ * Run by INetClient.getInstance after the terminal service library has been loaded. There is
+ * nothing to set up here: the first call only logs the JNA version and its protected mode.
  */
 public class NativeSupport {
     private static boolean sInited = false;

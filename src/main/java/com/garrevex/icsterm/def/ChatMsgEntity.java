@@ -24,10 +24,6 @@ public class ChatMsgEntity extends ChatMsgState {
         return headPhoto;
     }
 
-    public void setHeadPhoto(String headPhoto) {
-        this.headPhoto = headPhoto;
-    }
-
     public String getDate() {
         return date;
     }
@@ -46,10 +42,6 @@ public class ChatMsgEntity extends ChatMsgState {
 
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public int getSkim() {

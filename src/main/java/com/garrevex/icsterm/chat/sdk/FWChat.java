@@ -73,8 +73,8 @@ public class FWChat {
 	 *
 	 */
 	public void init(Context context, String userName) {
-		// A second init in this process returns early, unless it is for another user (a new login).
-		if (initSingleProcess && checkSDKInited(context) && (userName == null || userName.equals(this.userName))) {
+		// checkSDKInited only returns sdkInited, so a second init in this process returns early.
+		if (initSingleProcess && checkSDKInited(context)) {
 			Log.d(TAG, "skip init easemob since already inited");
 			return;
 		}

@@ -12,8 +12,4 @@ public class ImageMessageBody extends FileMessageBody {
 	public boolean isSendOriginalImage() {
 		return sendOriginalImage;
 	}
-
-	public void setSendOriginalImage(boolean sendOriginalImage) {
-		this.sendOriginalImage = sendOriginalImage;
-	}
 }

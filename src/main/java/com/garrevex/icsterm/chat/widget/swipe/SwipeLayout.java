@@ -33,10 +33,6 @@ public class SwipeLayout extends FrameLayout {
         if (!enabled) close();
     }
 
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
-    }
-
     public boolean isOpen() {
         View s = surface();
         return s != null && s.getTranslationX() < 0;
