@@ -30,6 +30,7 @@ import com.garrevex.icsterm.tools.view.WordWrapView;
 import ics.termsdk.TermSDKDef;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +54,7 @@ public class ContactsActivity extends SwMyCallbackActivity implements View.OnCli
     private EditText et_conf_title; //会议名称
     private WordWrapView m_LinerLayout; //已添加成员面板
     RadioButton rb_audio_conf, rb_video_conf, rb_audio_broad, rb_audio_group; //会议类型
+    RadioButton rb_video_talk, rb_audio_talk; //多方对讲
     private Button btn_create_conf, btn_start_conf;
 
     //存储着当前选择的用户
@@ -94,6 +96,8 @@ public class ContactsActivity extends SwMyCallbackActivity implements View.OnCli
         rb_video_conf = (RadioButton) findViewById(R.id.rb_video_conf);
         rb_audio_broad = (RadioButton) findViewById(R.id.rb_audio_broad);
         rb_audio_group = (RadioButton) findViewById(R.id.rb_audio_group);
+        rb_video_talk = (RadioButton) findViewById(R.id.rb_video_talk);
+        rb_audio_talk = (RadioButton) findViewById(R.id.rb_audio_talk);
 
         btn_create_conf = (Button) findViewById(R.id.btn_create_conf);
         btn_create_conf.setOnClickListener(this);
@@ -358,6 +362,14 @@ public class ContactsActivity extends SwMyCallbackActivity implements View.OnCli
             idx++;
         }
 
+        if (rb_video_talk.isChecked() || rb_audio_talk.isChecked()) { //多方对讲：0 视频，1 语音
+            Intent intent = new Intent(this, TalkGroupActivity.class);
+            intent.putStringArrayListExtra("members", new ArrayList<>(Arrays.asList(memList)));
+            intent.putExtra("nTalkType", rb_video_talk.isChecked() ? 0 : 1);
+            startActivity(intent);
+            finish();
+            return;
+        }
 
         if (rb_audio_group.isChecked()) { //语音群组
             TermSDKDef.IGroupController.IGroupInfo groupInfo = sc.createGroup("", strConfTitle, "", memList);

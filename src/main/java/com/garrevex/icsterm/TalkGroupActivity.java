@@ -1,5 +1,6 @@
 package com.garrevex.icsterm;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,28 +187,7 @@ public class TalkGroupActivity extends SwMyCallbackActivity implements View.OnCl
             setOpenStreamState();
         }
 
-        // The count is rounded up to the next supported layout: 5 gives 6, 7 gives 8, 10 to 16
-        // give 16. Above 16 the field keeps its earlier value.
-        int nCount = sc.m_talk_calling_list.size();
-        if (nCount <= 1) {
-            mSurfaceGroup.m_nScreenChannelCount = 1;
-        } else if (nCount <= 2) {
-            mSurfaceGroup.m_nScreenChannelCount = 2;
-        } else if (nCount <= 3) {
-            mSurfaceGroup.m_nScreenChannelCount = 3;
-        } else if (nCount <= 4) {
-            mSurfaceGroup.m_nScreenChannelCount = 4;
-        } else if (nCount <= 6) {
-            mSurfaceGroup.m_nScreenChannelCount = 6;
-        } else if (nCount <= 8) {
-            mSurfaceGroup.m_nScreenChannelCount = 8;
-        } else if (nCount <= 9) {
-            mSurfaceGroup.m_nScreenChannelCount = 9;
-        } else if (nCount <= 16) {
-            mSurfaceGroup.m_nScreenChannelCount = 16;
-        }
-
-        mSurfaceGroup.updateSpliteChannelLayout();
+        updateChannelCount();
         mSurfaceGroup.setOnItemClickListener(new SurfaceRelativeLayout.OnItemClickListener() {
             @Override
             public void onItemClick(View item, int which) {
@@ -372,6 +352,9 @@ public class TalkGroupActivity extends SwMyCallbackActivity implements View.OnCl
                                 }
                             }
                         });
+                        break;
+                    case R.id.menu_add_temp_mem: // the picked members join sc.m_talk_calling_list
+                        startActivity(new Intent(TalkGroupActivity.this, TalkAddMemActivity.class));
                         break;
                     default:
                         break;
@@ -699,6 +682,7 @@ public class TalkGroupActivity extends SwMyCallbackActivity implements View.OnCl
         // Events are routed to this activity only while it is resumed or later; finish() clears
         // the callback again.
         sc.onSetCallbackActivity(this);
+        sendInviteCall();   // members added in TalkAddMemActivity
     }
 
     @Override
@@ -752,12 +736,41 @@ public class TalkGroupActivity extends SwMyCallbackActivity implements View.OnCl
         }
     }
 
+    /** Lays the cells out for the members of the calling list (again when members were added). */
+    private void updateChannelCount() {
+        // The count is rounded up to the next supported layout: 5 gives 6, 7 gives 8, 10 to 16
+        // give 16. Above 16 the field keeps its earlier value.
+        int nCount = sc.m_talk_calling_list.size();
+        if (nCount <= 1) {
+            mSurfaceGroup.m_nScreenChannelCount = 1;
+        } else if (nCount <= 2) {
+            mSurfaceGroup.m_nScreenChannelCount = 2;
+        } else if (nCount <= 3) {
+            mSurfaceGroup.m_nScreenChannelCount = 3;
+        } else if (nCount <= 4) {
+            mSurfaceGroup.m_nScreenChannelCount = 4;
+        } else if (nCount <= 6) {
+            mSurfaceGroup.m_nScreenChannelCount = 6;
+        } else if (nCount <= 8) {
+            mSurfaceGroup.m_nScreenChannelCount = 8;
+        } else if (nCount <= 9) {
+            mSurfaceGroup.m_nScreenChannelCount = 9;
+        } else if (nCount <= 16) {
+            mSurfaceGroup.m_nScreenChannelCount = 16;
+        }
+
+        mSurfaceGroup.updateSpliteChannelLayout();
+    }
+
     private void sendInviteCall() {
         handler.post(new Runnable() {
             public void run() {
+                updateChannelCount();
                 // Each member takes the next free channel; when none is left, a toast is shown and
                 // the remaining members are not called.
                 for (String itemTermId : sc.m_talk_calling_list) {
+                    // A member with a cell was invited already; members added since get one now.
+                    if (mSurfaceGroup.getDispChannel(itemTermId) > -1) continue;
                     int iSel = mSurfaceGroup.getAvailableChannel();
                     if (iSel <= -1) {
                         Toast.makeText(TalkGroupActivity.this, "没有可用的分屏！", Toast.LENGTH_LONG).show();

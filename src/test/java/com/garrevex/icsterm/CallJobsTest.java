@@ -225,45 +225,48 @@ public class CallJobsTest {
         assertEquals(1, call.getIntExtra("nTalkType", -1));
     }
 
-    private static String cell(SurfaceRelativeLayout group, int i) {
-        return group.m_surface_layoutArr[i].tv_title.getText().toString();
+    /** The title of the member's cell in the talk, "" while the member has none. */
+    private static String cell(SurfaceRelativeLayout group, String id) {
+        int i = group.getDispChannel(id);
+        return i < 0 ? "" : group.m_surface_layoutArr[i].tv_title.getText().toString();
     }
 
     @Test
     public void multiPartyTalkAndAddingMembers() {
-        driver.mainScreen("1001");
-        Intent intent = new Intent(driver.app, TalkGroupActivity.class)
-                .putStringArrayListExtra("members", new ArrayList<>(Arrays.asList("1001", "1002", "1003", "2001")))
-                .putExtra("nTalkType", 1);
-        Activity talk = driver.start(intent);
+        driver.mainScreen("1001").findViewById(R.id.btn_main_contacts).performClick();
+        Activity contacts = driver.follow();
+        ContactsJobsTest.tick(contacts.findViewById(R.id.lv_contacts), "李娜", "王强");
+        contacts.findViewById(R.id.rb_audio_talk).performClick();
+        contacts.findViewById(R.id.btn_start_conf).performClick();
+        Activity talk = driver.follow();
+        assertTrue(talk instanceof TalkGroupActivity);
         SurfaceRelativeLayout group = talk.findViewById(R.id.rl_surface_group);
-        assertEquals(3, group.m_nScreenChannelCount);
-        assertEquals("1002 正在呼叫", cell(group, 0));
-        driver.waitFor(() -> cell(group, 0).equals("1002") && cell(group, 2).equals("2001") && cell(group, 1).endsWith("对方已拒绝"));
-        assertEquals("1002", cell(group, 0));
-        assertEquals("1003 对方已拒绝", cell(group, 1));
-        assertEquals("2001", cell(group, 2));
+        assertEquals(2, group.m_nScreenChannelCount);
+        driver.waitFor(() -> cell(group, "1002").equals("1002") && cell(group, "1003").endsWith("对方已拒绝"));
+        assertEquals("1003 对方已拒绝", cell(group, "1003"));
 
         // Invite 王强 again from his cell's menu.
-        group.m_surface_layoutArr[1].performClick();
+        group.m_surface_layoutArr[group.getDispChannel("1003")].performClick();
         ContactsJobsTest.pickFromPopupMenu(R.id.menu_mem_reinvite);
         driver.idle();
-        assertEquals("1003 正在呼叫", cell(group, 1));
+        assertEquals("1003 正在呼叫", cell(group, "1003"));
 
-        // Add members: the picker leaves out self and the members in the talk.
-        Activity add = driver.start(new Intent(driver.app, TalkAddMemActivity.class));
+        // Add a member from the same menu: the picker leaves out self and the members in the talk.
+        group.m_surface_layoutArr[group.getDispChannel("1003")].performClick();
+        ContactsJobsTest.pickFromPopupMenu(R.id.menu_add_temp_mem);
+        Activity add = driver.follow();
         ListView picker = add.findViewById(R.id.lv_contacts);
-        assertEquals(Arrays.asList("Chen Jie", "王强", "Zhao Min"), texts(rowViews(picker), R.id.title));
-        rowViews(picker).get(1).findViewById(R.id.contact_cksel).performClick();
-        rowViews(picker).get(2).findViewById(R.id.contact_cksel).performClick();
+        assertEquals(Arrays.asList("Chen Jie", "刘洋", "王强", "Zhao Min"), texts(rowViews(picker), R.id.title));
+        ContactsJobsTest.tick(picker, "Chen Jie", "刘洋", "Zhao Min");
         add.findViewById(R.id.btn_add_mem).performClick();
-        assertEquals("同时参与人数不可超过4！", ShadowToast.getTextOfLatestToast());   // 2 in the talk + 2
-        rowViews(picker).get(1).findViewById(R.id.contact_cksel).performClick();
-        assertEquals(" Zhao Min", text(add, R.id.tv_conf_members));
+        assertEquals("同时参与人数不可超过4！", ShadowToast.getTextOfLatestToast());   // 1 in the talk + 3
+        ContactsJobsTest.tick(picker, "Chen Jie", "Zhao Min");
+        assertEquals(" 刘洋", text(add, R.id.tv_conf_members));
         add.findViewById(R.id.btn_add_mem).performClick();
         assertTrue(add.isFinishing());
-        assertTrue(sc.m_talk_calling_list.contains("1004"));
         driver.reap();
+        driver.waitFor(() -> cell(group, "2001").equals("2001"));   // 刘洋 answers
+        assertEquals(3, group.m_nScreenChannelCount);
 
         talk.findViewById(R.id.btn_stopAudioTalk).performClick();
         driver.idle();

@@ -220,7 +220,7 @@ public class ContactsJobsTest {
     }
 
     /** Ticks the rows with these names in a member picker. */
-    private static void tick(ListView lv, String... names) {
+    static void tick(ListView lv, String... names) {
         List<View> rows = rowViews(lv);
         for (String n : names) {
             View row = rows.get(texts(rows, R.id.title).indexOf(n));
