@@ -34,9 +34,10 @@
  *                                      to a "noanswer" terminal rings; how long a call to this
  *                                      terminal rings before the caller gives up
  *   user <id> <password>               a login; its terminal is the terminal with the same id
- *   terminal <id> <type> <level> <online|offline> <lat|-> <lon|-> <alt|-> <answer|reject|noanswer>
+ *   terminal <id> <type[/subtype]> <level> <online|offline> <lat|-> <lon|-> <alt|-> <answer|reject|noanswer>
  *            <av|a|v> <department|-> <name...>
- *                                      type 2 general, 3 camera...; the rule says how the terminal
+ *                                      type 2 general, 3 camera...; subtype (default 0) is the type
+ *                                      code's high 16 bits (1, 3, 6, 9); the rule says how the terminal
  *                                      answers calls and conference invites; av = has audio/video
  *   group <id> <type> <chairman|-> <member,member,...> <name...>
  *                                      a conference room held by the server; type 8 PoC talk group,
@@ -633,7 +634,8 @@ static void load_data(const char *path) {
                  *ru = tok(&s), *md = tok(&s), *dp = tok(&s), *nm = rest(&s);
             if (!dp) { fprintf(stderr, "[termstub] bad terminal line\n"); continue; }
             Term *t = term_id(id); if (!t) t = term_new(id);
-            t->type = atoi(ty); t->level = atoi(lv); t->state = !strcmp(st, "online");
+            char *sub = strchr(ty, '/');
+            t->type = atoi(ty) | (sub ? atoi(sub + 1) << 16 : 0); t->level = atoi(lv); t->state = !strcmp(st, "online");
             t->has_pos = strcmp(la, "-") && strcmp(lo, "-");
             if (t->has_pos) { t->lat = atof(la); t->lon = atof(lo); t->alt = strcmp(al, "-") ? atof(al) : 0; }
             t->rule = !strcmp(ru, "reject") ? 1 : !strcmp(ru, "noanswer") ? 2 : 0;
@@ -894,7 +896,7 @@ API int32_t GetTerminalInfo(int64_t h, int32_t info, void *buf, int32_t size) {
     case 1: *(const char **)b = t->id; break;
     case 2: *(const char **)b = NULL; break;
     case 3: *(const char **)b = t->dept; break;
-    case 4: v = t->type & 0xFFFF; memcpy(b, &v, 4); break;
+    case 4: memcpy(b, &t->type, 4); break;
     case 5: memcpy(b, &t->level, 4); break;
     case 6: memcpy(b, &t->grant, 4); break;
     case 7: v = t->state ? 1 : 0; memcpy(b, &v, 4); break;

@@ -85,7 +85,7 @@ public class OssServer {
                 Map<String, Object> t = new LinkedHashMap<>();
                 t.put("id", f[1]);
                 t.put("name", f[11]);
-                t.put("type", Integer.parseInt(f[2]));
+                t.put("type", Integer.parseInt(f[2].split("/")[0]));
                 t.put("level", Integer.parseInt(f[3]));
                 t.put("state", f[4].equals("online") ? 1 : 0);
                 t.put("department", f[10].equals("-") ? "" : f[10]);

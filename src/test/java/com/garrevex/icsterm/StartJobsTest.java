@@ -180,11 +180,12 @@ public class StartJobsTest {
 
     @Test
     public void subtypeAndPreviewMessagesReachTheMainScreen() {
-        Activity main = driver.mainScreen("1001");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_main_video_surveil).getVisibility());
-        sc.user_subtype_id = "6";
-        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BROADCAST_RECEIVE_SUBTYPE, "6"));
-        driver.idle();
+        LoginActivity login = driver.loginScreen();   // terminal 2001 has subtype 6 in the data file
+        type(login, R.id.username, "2001");
+        type(login, R.id.password, "2001");
+        type(login, R.id.server, "127.0.0.1");
+        login.findViewById(R.id.login).performClick();
+        Activity main = driver.follow();
         assertEquals(View.GONE, main.findViewById(R.id.btn_main_video_surveil).getVisibility());
         assertEquals("警员高级", text(main, R.id.tv_main_subtype));
 
