@@ -477,9 +477,10 @@ static void t_ring_timeout(Ev *e) {
 static Call *conf_call_self(Room *r) {                   /* the server calls self into a running room */
     if (!logged() || !r->node) return NULL;
     Call *old = call_h(r->node->call);
+    int sa, sv; default_send(r, g_self, &sa, &sv);
+    if (old && g_self->attend_conf == r->h) attend(r, g_self, sa, sv);   /* invited again: its new default state */
     if (old || g_self->attend_conf == r->h) return old;
     ConnInfo ci; memset(&ci, 0, sizeof ci);
-    int sa, sv; default_send(r, g_self, &sa, &sv);
     MState *s = mstate(r, g_self->id);
     ci.c.iAudioRecvChannel = s ? s->ia : -2;
     ci.c.iVideoRecvChannel = r->media == 3 ? (s ? s->iv : 0) : -1;

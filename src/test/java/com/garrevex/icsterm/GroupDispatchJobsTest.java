@@ -173,6 +173,12 @@ public class GroupDispatchJobsTest {
         touch(ptt, MotionEvent.ACTION_UP);
         waitText(gd, R.id.CurrentSpeak, "");
         assertEquals(View.GONE, gd.findViewById(R.id.tv_group_duration).getVisibility());
+
+        touch(ptt, MotionEvent.ACTION_DOWN);                  // a second turn, the group still running
+        idleMs(300);
+        waitText(gd, R.id.CurrentSpeak, "1001 ");
+        touch(ptt, MotionEvent.ACTION_UP);
+        waitText(gd, R.id.CurrentSpeak, "");
     }
 
     @Test
