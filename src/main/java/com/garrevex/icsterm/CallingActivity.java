@@ -18,8 +18,10 @@ import com.garrevex.icsterm.db.ICSMainDbHelper;
 import com.garrevex.icsterm.def.CallRegisterEntity;
 import com.garrevex.icsterm.def.EventBusMessage;
 import com.garrevex.icsterm.def.EventMsg;
+import com.garrevex.icsterm.def.SystemPushMsgItemDef;
 import com.garrevex.icsterm.middleware.SysApplication;
 import com.garrevex.icsterm.middleware.swSystemConfigure;
+import com.garrevex.icsterm.singleton.SystemMsgController;
 import com.garrevex.icsterm.tools.utils.LogFile;
 import com.garrevex.icsterm.tools.utils.TimeUtils;
 
@@ -56,6 +58,8 @@ public class CallingActivity extends SwMyCallbackActivity implements View.OnClic
 	private ImageButton btnRefuse; // 拒接按钮
 	private View mViewDisconnect; // 断开视图区
 	private final static int MSG_DELAY_EXIT = 100; // 超时退出消息
+	// 系统消息的描述, 按 SystemPushMsgItemDef 的类型 0-5
+	private final static String[] MISSED_DESCRIBE = {"未接视频呼叫", "未接语音呼叫", "未接视频会议", "未接语音会议", "未接语音广播", "未接群组呼叫"};
 	
 	
 	public CallingActivity() {
@@ -204,6 +208,24 @@ public class CallingActivity extends SwMyCallbackActivity implements View.OnClic
 		}
 		ICSMainDbHelper.getInstance().saveHistoryCallRegister(item);
 		return item;
+	}
+
+	/**
+	 * An incoming call (mode 3) or invitation (mode 9) that ends unanswered becomes a system
+	 * message, from the caller this screen shows: the terminal, or the conference.
+	 */
+	private void addMissedSystemMsg() {
+		SystemPushMsgItemDef item = new SystemPushMsgItemDef();
+		item.msg_type = nModeState == 3 ? (nTalkType == 1 ? SystemPushMsgItemDef.AUDIO_P2P_CALL_PASSIVE : SystemPushMsgItemDef.VIDEO_P2P_CALL_PASSIVE)
+				: nConfType == TermSDKDef.IConfController.ConfType.VIDEO_CMD ? SystemPushMsgItemDef.VIDEO_CONF_CALL_PASSIVE
+				: nConfType == TermSDKDef.IConfController.ConfType.AUDIO_CONF ? SystemPushMsgItemDef.AUDIO_CONF_CALL_PASSIVE
+				: nConfType == TermSDKDef.IConfController.ConfType.AUDIO_BROAD ? SystemPushMsgItemDef.AUDIO_BROADCAST_CALL_PASSIVE
+				: SystemPushMsgItemDef.GROUP_CONF_CALL_PASSIVE;
+		item.msg_title = mTermName.getText().toString();
+		item.msg_describe = MISSED_DESCRIBE[item.msg_type];
+		item.msg_from = nModeState == 3 ? nTermID : nConfID;
+		item.msg_time = System.currentTimeMillis();
+		SystemMsgController.getInstance().addItem(item);
 	}
 
 	@Override
@@ -437,6 +459,7 @@ public class CallingActivity extends SwMyCallbackActivity implements View.OnClic
 								Toast.LENGTH_SHORT).show();
 						long msgTime = System.currentTimeMillis();
 						saveCallRegister(1, msgTime);
+						addMissedSystemMsg();
 						finish();
 						return true;
 					}
@@ -449,6 +472,7 @@ public class CallingActivity extends SwMyCallbackActivity implements View.OnClic
 					if (msgFrom.equals(nConfID)) {
 						Toast.makeText(CallingActivity.this, "会议室" + nConfID + "取消了对您的邀请！",
 								Toast.LENGTH_SHORT).show();
+						addMissedSystemMsg();
 						finish();
 						return true;
 					} else {
@@ -464,6 +488,7 @@ public class CallingActivity extends SwMyCallbackActivity implements View.OnClic
 				if (nModeState == 2 || nModeState == 8) {
 					btnCancelCall.performClick();
 				} else {
+					addMissedSystemMsg(); // 来电或邀请无人接听
 					btnRefuse.performClick();
 				}
 				return true;

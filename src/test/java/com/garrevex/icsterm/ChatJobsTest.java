@@ -31,7 +31,6 @@ import com.garrevex.icsterm.chat.ChatActivity;
 import com.garrevex.icsterm.chat.MsgActivity;
 import com.garrevex.icsterm.chat.sdk.FWChatJobTest;
 import com.garrevex.icsterm.chat.sdk.util.PathUtil;
-import com.garrevex.icsterm.def.SystemPushMsgItemDef;
 import com.garrevex.icsterm.middleware.swSystemConfigure;
 import com.garrevex.icsterm.singleton.SystemMsgController;
 import com.garrevex.icsterm.tools.models.SortModel;
@@ -451,31 +450,41 @@ public class ChatJobsTest {
         assertEquals(Arrays.asList("值班群|3人"), groups(groupList));
     }
 
+    /** A terminal or the server does what is asked; the calling screen that rings for 1001 comes up. */
+    private Activity ringing(String command) {
+        assertEquals(0, STUB.Stub_Command(command));
+        driver.waitFor(() -> shadowOf(driver.app).peekNextStartedActivity() != null);
+        return driver.follow();
+    }
+
     @Test
     public void systemPushMessagesListedAndDeleted() {
         MsgActivity msgs = messagesScreen();
-        // missed calls, as the hub files them
-        String[][] missed = {{"李娜", "未接视频呼叫"}, {"应急对讲组", "未接群组呼叫"}};
-        int[] types = {SystemPushMsgItemDef.VIDEO_P2P_CALL_PASSIVE, SystemPushMsgItemDef.GROUP_CONF_CALL_PASSIVE};
-        for (int i = 0; i < 2; i++) {
-            SystemPushMsgItemDef item = new SystemPushMsgItemDef();
-            item.msg_title = missed[i][0];
-            item.msg_describe = missed[i][1];
-            item.msg_type = types[i];
-            item.msg_time = System.currentTimeMillis();
-            SystemMsgController.getInstance().addItem(item);
-        }
+        Activity calling = ringing("call 1004 audio");
+        STUB.Stub_Command("hangup 1004");                                  // Zhao Min gives up
+        waitFor(calling::isFinishing);
+        driver.reap();
+        String conf = sc.createConf(2, "周例会", 2, "", "", new String[]{"1001", "1002"}).getConfInfo().getID();
+        ringing("confstart 1002 " + conf);
+        driver.idleFor(30);                                                // the invitation rings out
+        driver.reap();
+        ringing("call 2001 video").findViewById(R.id.btn_Accept).performClick();   // answered: no message
+        Activity talk = driver.follow();
+        STUB.Stub_Command("hangup 2001");
+        waitFor(talk::isFinishing);
+        driver.reap();
+
         msgs.findViewById(R.id.tv_system_msg).performClick();
         Activity system = driver.follow();
         ListView list = system.findViewById(R.id.listview);
         List<String> rows = new ArrayList<>();
         for (View r : ContactsJobsTest.rowViews(list)) rows.add(text(r, R.id.tv_msg_from) + "|" + text(r, R.id.tv_msg_describe));
-        assertEquals(Arrays.asList("李娜|未接视频呼叫", "应急对讲组|未接群组呼叫"), rows);
+        assertEquals(Arrays.asList("Zhao Min|未接语音呼叫", "周例会|未接语音会议"), rows);
 
         ContactsJobsTest.rowViews(list).get(0).findViewById(R.id.ll_del).performClick();
         rows.clear();
         for (View r : ContactsJobsTest.rowViews(list)) rows.add(text(r, R.id.tv_msg_from));
-        assertEquals(Arrays.asList("应急对讲组"), rows);
+        assertEquals(Arrays.asList("周例会"), rows);
         // kept for the user: read back as at the next login
         SystemMsgController.getInstance().list_system_msg.clear();
         SystemMsgController.getInstance().init();
