@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Main screen after login (task root: closing it ends the app through CrashApplication). It leads
  * to every screen that nothing else starts, shows the own account, subtype and link state, and
- * handles the app-wide EventBus messages 112 (exit), 113 (preview a terminal) and 115 (subtype
- * changed). KeepLiveService is started by swSystemConfigure after login when sw_keep_live is set.
+ * handles the app-wide EventBus messages 112 (exit) and 115 (subtype changed). KeepLiveService is
+ * started by swSystemConfigure after login when sw_keep_live is set.
  */
 public class MainActivity extends SwMyCallbackActivity implements View.OnClickListener {
 
@@ -178,16 +178,6 @@ public class MainActivity extends SwMyCallbackActivity implements View.OnClickLi
                 LogFile.i(TAG, "EVENT_BROADCAST_EXIT_APP");
                 CrashApplication.finishAllActivities();
                 break;
-            case EventBusMessage.EVENT_BROADCAST_PREVIEW_DEST_ID: { // 113：打开（或切回）视频监控预览该终端
-                Object id = event.getObjectData() != null ? event.getObjectData() : event.getMessage();
-                if (id == null || TextUtils.isEmpty(id.toString())) break;
-                Intent intent = new Intent(this, VideoSurveilActivity.class);
-                intent.putExtra("nTermID", id.toString());
-                // An open VideoSurveilActivity is brought to the front; it switches the preview itself.
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intent);
-                break;
-            }
             case EventBusMessage.EVENT_BROADCAST_RECEIVE_SUBTYPE: // 115
                 updateTermSubType();
                 break;

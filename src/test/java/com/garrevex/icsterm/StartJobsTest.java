@@ -179,7 +179,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void subtypeAndPreviewMessagesReachTheMainScreen() {
+    public void subtypeFromTheServerReachesTheMainScreen() {
         LoginActivity login = driver.loginScreen();   // terminal 2001 has subtype 6 in the data file
         type(login, R.id.username, "2001");
         type(login, R.id.password, "2001");
@@ -188,11 +188,6 @@ public class StartJobsTest {
         Activity main = driver.follow();
         assertEquals(View.GONE, main.findViewById(R.id.btn_main_video_surveil).getVisibility());
         assertEquals("警员高级", text(main, R.id.tv_main_subtype));
-
-        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BROADCAST_PREVIEW_DEST_ID, (Object) "3001"));
-        Intent started = shadowOf(driver.app).getNextStartedActivity();
-        assertEquals("com.garrevex.icsterm.VideoSurveilActivity", started.getComponent().getClassName());
-        assertEquals("3001", started.getStringExtra("nTermID"));
     }
 
     @Test
