@@ -74,7 +74,7 @@ public class MeshJobsTest {
     }
 
     /** What the radio itself holds (read as its web page would). */
-    private static JSONObject radio(String path) throws Exception {
+    static JSONObject radio(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
         c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(":meshweb".getBytes()));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));

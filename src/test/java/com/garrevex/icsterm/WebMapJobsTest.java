@@ -129,6 +129,12 @@ public class WebMapJobsTest {
     }
 
     @Test
+    public void netStatusGivesTheRadiosStatus() throws Exception {
+        sc.mesh_ip_main = "127.0.0.1";   // the radio's address, as the mesh radio screen keeps it
+        assertEquals(MeshJobsTest.radio("/status.json").toString(), new JSONObject(js(page::netStatus)).toString());
+    }
+
+    @Test
     public void getPopupShowsVitalsAndStartsCallsSurveillanceAndChat() throws Exception {
         js(() -> {
             page.getPopup("1002");

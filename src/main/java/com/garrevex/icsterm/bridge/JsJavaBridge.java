@@ -190,7 +190,7 @@ public class JsJavaBridge {
         String main=swSystemConfigure.getInstance().mesh_ip_main;
         if (TextUtils.isEmpty(main))return "";
 
-        String status = getStatus(main, "", "<mesh-web-password>");
+        String status = getStatus(main, "", "meshweb");
         return status;
     }
 
@@ -217,7 +217,7 @@ public class JsJavaBridge {
             meshConn.setConnectTimeout(3000);
             meshConn.setReadTimeout(3000);
             String userpass = userName + ":" + passwd;
-            String encoding = Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);
+            String encoding = Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
             meshConn.setRequestProperty("Authorization", "Basic " + encoding);
             meshConn.connect();
             if (meshConn.getResponseCode() == 200) {
