@@ -98,7 +98,7 @@ public class DialPlateActivity extends SwMyCallbackActivity implements View.OnCl
         super.onConfigurationChanged(newConfig);
 
         //把原来的取消
-        popDialPlate.dismiss();
+        if (popDialPlate != null) popDialPlate.dismiss();
 
         //这里新建一个根据当前状态变化的
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -570,7 +570,7 @@ public class DialPlateActivity extends SwMyCallbackActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         //拨号盘显示时先关闭拨号盘，否则退出
-        if (popDialPlate.isShowing()){
+        if (popDialPlate != null && popDialPlate.isShowing()){
             popDialPlate.dismiss();
         }else{
             finish();

@@ -225,6 +225,17 @@ public class CallJobsTest {
         assertEquals(1, call.getIntExtra("nTalkType", -1));
     }
 
+    @Test
+    public void backRightAfterOpeningTheDialPlateLeavesIt() {
+        Activity main = driver.mainScreen("1001");
+        main.findViewById(R.id.btn_main_dial_plate).performClick();
+        Activity dial = driver.follow();
+        dial.onBackPressed();                                // before the pad has opened itself
+        assertTrue(dial.isFinishing());
+        driver.reap();
+        assertEquals(main, driver.top());
+    }
+
     private static String cell(SurfaceRelativeLayout group, int i) {
         return group.m_surface_layoutArr[i].tv_title.getText().toString();
     }
