@@ -546,6 +546,18 @@ public class ConferenceActivity extends SwMyCallbackActivity implements View.OnC
                 }
                 break;
             }
+            case R.id.btn_AudioHandup:
+            case R.id.btn_VideoHandup:
+            {
+                // As a tap on the own row of the member list: 2 audio, 3 video. The own media state
+                // (0x02 audio, 0x01 video) tells whether the hand is up: raise it, or lower it.
+                int mediaType = v.getId() == R.id.btn_AudioHandup ? 2 : 3;
+                TermSDKDef.IMemberInfo self = sc.getConfInstance(nConfID).getMemberByID(sc.getTermIdSelf());
+                int res = (self.getMediaState() & (mediaType == 2 ? 0x02 : 0x01)) == 0 ? sc.handup(nConfID, mediaType) : sc.handdown(nConfID, mediaType);
+                if( res < 0 )
+                    Toast.makeText(this, "举手失败！错误码："+res, Toast.LENGTH_SHORT).show();
+                break;
+            }
             case R.id.btn_AudioExitConference:
             case R.id.btn_VideoExitConference:
             {

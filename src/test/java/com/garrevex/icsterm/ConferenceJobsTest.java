@@ -357,6 +357,12 @@ public class ConferenceJobsTest {
         row(members, "(我)").findViewById(R.id.imgVideo).performClick();      // hand down
         driver.waitFor(() -> icon(row(members, "(我)"), R.id.imgVideo) == R.drawable.zm_video_off);
         assertEquals(R.drawable.zm_video_off, icon(row(members, "(我)"), R.id.imgVideo));
+        tap(conf, R.id.btn_VideoHandup);                                       // the same by the 举手 button
+        driver.waitFor(() -> icon(row(members, "(我)"), R.id.imgVideo) == R.drawable.zm_video_on);
+        assertEquals(R.drawable.zm_video_on, icon(row(members, "(我)"), R.id.imgVideo));
+        tap(conf, R.id.btn_VideoHandup);
+        driver.waitFor(() -> icon(row(members, "(我)"), R.id.imgVideo) == R.drawable.zm_video_off);
+        assertEquals(R.drawable.zm_video_off, icon(row(members, "(我)"), R.id.imgVideo));
 
         tap(conf, R.id.btn_VideoExitConference);
         assertTrue(conf.isFinishing());
