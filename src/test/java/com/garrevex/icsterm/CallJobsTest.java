@@ -225,6 +225,17 @@ public class CallJobsTest {
         assertEquals(1, call.getIntExtra("nTalkType", -1));
     }
 
+    @Test
+    public void backRightAfterOpeningTheDialPlateLeavesIt() {
+        Activity main = driver.mainScreen("1001");
+        main.findViewById(R.id.btn_main_dial_plate).performClick();
+        Activity dial = driver.follow();
+        dial.onBackPressed();                                // before the pad has opened itself
+        assertTrue(dial.isFinishing());
+        driver.reap();
+        assertEquals(main, driver.top());
+    }
+
     /** The title of the member's cell in the talk, "" while the member has none. */
     private static String cell(SurfaceRelativeLayout group, String id) {
         int i = group.getDispChannel(id);
