@@ -516,7 +516,7 @@ static void start_room(Room *r, Term *starter, int starter_talks) {
 }
 static void stop_room(Room *r) {
     if (r->state != 2) return;
-    if (r->node) { Call *c = call_h(r->node->call); if (c) end_call(c, 0x10001); }
+    if (r->node) { Call *c = call_h(r->node->call); if (c) end_call(c, c->state == 1 ? 3 : 0x10001); }   /* ringing: withdrawn */
     for (int i = 0; i < T__n; i++) if (T_[i]->attend_conf == r->h) { unattend(r, T_[i], 0); emit_conf(r, 5, T_[i]->h, P_RAW); }
     memset(r->chan, 0, sizeof r->chan);
     r->state = 0; if (r->node) r->node->state = 0; r->nreq = 0;

@@ -468,6 +468,12 @@ public class ChatJobsTest {
         ringing("confstart 1002 " + conf);
         driver.idleFor(30);                                                // the invitation rings out
         driver.reap();
+        String night = sc.createConf(2, "夜间巡逻", 2, "", "", new String[]{"1001", "1002"}).getConfInfo().getID();
+        calling = ringing("confstart 1002 " + night);
+        assertEquals(0, STUB.Stub_Command("confstop " + night));           // withdrawn before an answer
+        waitFor(calling::isFinishing);
+        assertEquals("会议室" + night + "取消了对您的邀请！", ShadowToast.getTextOfLatestToast());
+        driver.reap();
         ringing("call 2001 video").findViewById(R.id.btn_Accept).performClick();   // answered: no message
         Activity talk = driver.follow();
         STUB.Stub_Command("hangup 2001");
@@ -479,15 +485,15 @@ public class ChatJobsTest {
         ListView list = system.findViewById(R.id.listview);
         List<String> rows = new ArrayList<>();
         for (View r : ContactsJobsTest.rowViews(list)) rows.add(text(r, R.id.tv_msg_from) + "|" + text(r, R.id.tv_msg_describe));
-        assertEquals(Arrays.asList("Zhao Min|未接语音呼叫", "周例会|未接语音会议"), rows);
+        assertEquals(Arrays.asList("Zhao Min|未接语音呼叫", "周例会|未接语音会议", "夜间巡逻|未接语音会议"), rows);
 
         ContactsJobsTest.rowViews(list).get(0).findViewById(R.id.ll_del).performClick();
         rows.clear();
         for (View r : ContactsJobsTest.rowViews(list)) rows.add(text(r, R.id.tv_msg_from));
-        assertEquals(Arrays.asList("周例会"), rows);
+        assertEquals(Arrays.asList("周例会", "夜间巡逻"), rows);
         // kept for the user: read back as at the next login
         SystemMsgController.getInstance().list_system_msg.clear();
         SystemMsgController.getInstance().init();
-        assertEquals(1, SystemMsgController.getInstance().list_system_msg.size());
+        assertEquals(2, SystemMsgController.getInstance().list_system_msg.size());
     }
 }
