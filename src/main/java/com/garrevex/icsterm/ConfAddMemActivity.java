@@ -203,7 +203,7 @@ public class ConfAddMemActivity extends SwMyCallbackActivity implements View.OnC
 					// Only these three terminal types are listed. addMemItem shows type 3 with the
 					// monitor icon and every other type with the talk icon.
 					if (nType == 2 ||
-							nType == 3 ||
+							(nType == 3 && m_nConfType != 8 && m_nConfType != 2 && m_nConfType != 4) ||
 							nType == 32768
 							) {
 						SortModel sm = new SortModel();

@@ -312,6 +312,12 @@ public class ConferenceJobsTest {
         ListView members = conf.findViewById(R.id.lv_conf_mem_list);
         driver.waitFor(() -> rows(members).contains("李娜 (在会)"));
         assertEquals(View.GONE, row(members, "李娜").findViewById(R.id.imgVideo).getVisibility());
+        tap(conf, R.id.btn_more);
+        chooseMenu(conf, "添加临时成员");
+        ListView others = driver.follow().findViewById(R.id.lv_contacts);
+        assertFalse(rows(others).toString(), rows(others).toString().contains("东门摄像机"));   // no encoders in voice
+        driver.top().finish();
+        back();
         assertEquals(R.drawable.zm_audio_on, icon(row(members, "李娜"), R.id.imgAudio));   // she speaks
         row(members, "李娜").findViewById(R.id.imgAudio).performClick();
         driver.waitFor(() -> icon(row(members, "李娜"), R.id.imgAudio) == R.drawable.zm_audio_off);
