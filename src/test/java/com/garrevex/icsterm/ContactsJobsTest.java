@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -77,6 +78,14 @@ public class ContactsJobsTest {
 
     private static List<String> names(ListView lv) {
         return texts(rowViews(lv), R.id.title);
+    }
+
+    private static List<String> ticked(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (View row : rowViews(lv)) {
+            if (((CheckBox) row.findViewById(R.id.contact_cksel)).isChecked()) out.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
+        return out;
     }
 
     /** Picks an item of the PopupWindow the app showed last (androidx PopupMenu). */
@@ -156,8 +165,10 @@ public class ContactsJobsTest {
         ContactsActivity contacts = contacts();
         ListView lv = contacts.findViewById(R.id.lv_contacts);
         EditText search = contacts.findViewById(R.id.edt_search);
+        tick(lv, "李娜");
         search.setText("li");                                  // pinyin
         assertEquals(Arrays.asList("李娜", "刘洋"), names(lv));
+        assertEquals(Arrays.asList("李娜"), ticked(lv));       // the tick stays with her
         search.setText("300");                                 // ID
         assertEquals(Arrays.asList("东门摄像机", "West Gate Camera"), names(lv));
         search.setText("Zhao");                                // name
@@ -165,6 +176,7 @@ public class ContactsJobsTest {
         search.setText("xyz");
         assertEquals(0, names(lv).size());
         search.setText("");
+        assertEquals(Arrays.asList("李娜"), ticked(lv));
 
         contacts.findViewById(R.id.iv_search_type).performClick();
         pickFromPopupList("前端编码器");
