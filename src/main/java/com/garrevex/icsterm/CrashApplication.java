@@ -172,6 +172,7 @@ public class CrashApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
         LogFile.i("CrashApplication", "onCreate");
 
         // Registered first so that every activity created afterwards is counted.
