@@ -382,7 +382,7 @@ public class GroupDispatchActivity extends SwMyCallbackActivity implements View.
                 savedTempConfID = nConfID;
             }
             isPTTBroadcastPressedDown = bundle.getBoolean("isPTTBroadcastPressedDown", false);
-            bundle.putBoolean("isPTTBroadcastPressedDown", false);
+            getIntent().putExtra("isPTTBroadcastPressedDown", false);
         }
         updateGroupList();
     }
