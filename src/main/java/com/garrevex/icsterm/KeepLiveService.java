@@ -80,7 +80,8 @@ public class KeepLiveService extends Service {
         mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code.
         // Tapping the notification opens SplashActivity in a new or reset task.
-        PendingIntent pin = PendingIntent.getActivity(this, notifyID, mainActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pin = PendingIntent.getActivity(this, notifyID, mainActivityIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //设置状态栏中的小图片，这个图片同样也是在下拉状态栏中所显示
         notification.setSmallIcon(getApplicationInfo().icon);
