@@ -180,11 +180,31 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Empty arrays mean the request was cancelled, e.g. because another one was still open.
+        if (requestCode != PERMISSION_REQUEST_CODE || permissions.length == 0) {
+            return;
+        }
+        // A permission still denied with no rationale to show was denied for good: the system
+        // refuses every new request at once, so the settings dialog asks instead and resume does
+        // not request again until the user is back from the settings.
+        List<String> permanentlyDenied = new ArrayList<>();
+        for (String permission : getDeniedPermissions()) {
+            if (!shouldShowRequestPermissionRationale(permission)) {
+                permanentlyDenied.add(permission);
+            }
+        }
+        if (!permanentlyDenied.isEmpty()) {
+            isPermissionRequested = true;
+            showSettingsDialog(permanentlyDenied);
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SETTINGS_REQUEST_CODE) {
+            isPermissionRequested = false;
+        }
     }
 
     private void showSettingsDialog(List<String> permanentlyDenied) {
@@ -241,8 +261,8 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Skipped once finishing, so an instance closed in onCreate does not start permission
-        // requests.
-        if (!isFinishing()) {
+        // requests, and skipped while the settings dialog is open.
+        if (!isFinishing() && !isPermissionRequested) {
             checkPermissionsAndProceed();
         }
     }

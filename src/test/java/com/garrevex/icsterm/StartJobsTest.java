@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,12 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Jobs of the start chain, driven from the launcher as a user would, with the native stand-in
@@ -96,6 +104,32 @@ public class StartJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("权限要求未满足"));
         assertTrue(splash.isFinishing());
         assertNull(driver.next());
+    }
+
+    @Test
+    public void permissionsDeniedForGoodAreAskedForInTheSettings() {
+        driver.launch();
+        Activity splash = driver.follow();
+        // The user denies them and asks not to be asked again, so no rationale is left to show.
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("权限被永久拒绝", shadowOf(settings).getTitle().toString());
+        driver.pauseResume();                      // the refused request comes back at once
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 去设置
+        driver.idle();
+        Intent toSettings = shadowOf(splash).getNextStartedActivity();
+        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(toSettings.getAction())) {
+            toSettings = shadowOf(splash).getNextStartedActivity();   // past the permission requests
+        }
+        driver.grantPermissions();                 // allowed there
+        shadowOf(splash).receiveResult(toSettings, Activity.RESULT_CANCELED, null);
+        driver.pauseResume();
+        assertTrue(driver.follow() instanceof LoginActivity);
     }
 
     @Test
