@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
@@ -185,6 +186,20 @@ public class VideoConfActivity extends SwMyCallbackActivity {
         @Override
         public int getCount() {
             return data.size();
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // The pager may hand back a restored fragment instead of the one in data.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if ( f instanceof ConfSelfFragment ) {
+                confSelfFragment = (ConfSelfFragment) f;
+            } else if ( f instanceof ConfListFragment ) {
+                confListFragment = (ConfListFragment) f;
+            }
+            data.set(position, f);
+            return f;
         }
     }
 }
