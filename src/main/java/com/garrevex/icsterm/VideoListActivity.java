@@ -99,7 +99,9 @@ public class VideoListActivity extends SwMyCallbackActivity {
                         mVideoFile.delete();
                         new PictureMediaScannerConnection(VideoListActivity.this, mVideoFile.getAbsolutePath());
                     }
-                    Toast.makeText(VideoListActivity.this, "删除文件" + videoInfo.absolutePath + "成功!", Toast.LENGTH_LONG).show();
+                    if (!mVideoFile.exists()) {
+                        Toast.makeText(VideoListActivity.this, "删除文件" + videoInfo.absolutePath + "成功!", Toast.LENGTH_LONG).show();
+                    }
                     // The list is rebuilt by the handler after 500 ms rather than inline,
                     // whichever delete path ran.
                     handler.sendEmptyMessageDelayed(1, 500);
