@@ -195,8 +195,12 @@ public class VideoRecordLong extends SwMyCallbackActivity implements View.OnClic
                             @Override
                             public void onSuccess(Boolean result) {
                                 PictureThreadUtils.cancel(PictureThreadUtils.getIoPool());
-                                mVideoFile.delete();
-                                Toast.makeText(VideoRecordLong.this, "生成录像文件:" + cameraPath, Toast.LENGTH_LONG).show();
+                                if (Boolean.TRUE.equals(result)) {
+                                    mVideoFile.delete();
+                                    Toast.makeText(VideoRecordLong.this, "生成录像文件:" + cameraPath, Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(VideoRecordLong.this, "生成录像文件:" + mVideoFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
                     }
@@ -261,6 +265,10 @@ public class VideoRecordLong extends SwMyCallbackActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         LogFile.i(TAG, "onDestroy()");
+        if (mStartedFlag) {
+            stopRecord();
+        }
+        handler.removeCallbacks(runnable);
         sc.setCameraView(null);
     }
 
