@@ -196,6 +196,17 @@ public class VideoSurveilActivity extends SwMyCallbackActivity implements View.O
             sc.onSetCallbackActivity(this);
             updateSpliteChannelLayout();
         }
+        restoreViewState();
+    }
+
+    private void restoreViewState() {
+        tv_peerArr[0].setText(m_curPreviewId == null ? "" : m_curPreviewId);
+        if (mStartedFlag) {
+            btn_video_record.setBackgroundResource(R.drawable.video_record_o);
+            mLLRecordOperate.setVisibility(View.VISIBLE);
+            mTvRecordOperate.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - startTimeMs));
+            mTvRecordOperate.start();
+        }
     }
 
     @Override
