@@ -111,7 +111,7 @@ public class JsJavaBridge {
         Gson gson = new Gson();
         String s2 = netWork("http://" + ip + ":" + sc.set_update_port + "/OSS/ITerm/queryallgeo?id="+id);
         QueryallgeoBean queryallgeoBean = gson.fromJson(s2, QueryallgeoBean.class);
-        if (queryallgeoBean.getCode() == 200) {
+        if (queryallgeoBean != null && queryallgeoBean.getCode() == 200 && queryallgeoBean.getData().size() > 0) {
             gpsBean.setLatitude(queryallgeoBean.getData().get(queryallgeoBean.getData().size()-1).getLatitude());
             gpsBean.setLongitude(queryallgeoBean.getData().get(queryallgeoBean.getData().size()-1).getLongitude());
             gpsBean.setId(sc.cfg_userset_UserName);
@@ -129,7 +129,7 @@ public class JsJavaBridge {
         String s1 = netWork("http://" + ip + ":" + sc.set_update_port + "/OSS/ITerm/queryUser");
         QueryUserBean queryUserBean = gson.fromJson(s1, QueryUserBean.class);
         List<QueryUserBean.DataDTO> list=new ArrayList<>();
-        for (int i=0;i<queryUserBean.getData().size();i++){
+        for (int i=0;queryUserBean!=null&&i<queryUserBean.getData().size();i++){
             QueryUserBean.DataDTO dataDTO = queryUserBean.getData().get(i);
             try {
                 ITermInfo termInfo = sc.getTermInfo(dataDTO.getId());
@@ -202,7 +202,7 @@ public class JsJavaBridge {
         Gson gson = new Gson();
         String s2 = netWork("http://" + ip + ":" + sc.set_update_port + "/OSS/ITerm/queryvit?id="+id);
         QueryvitBean queryvitBean = gson.fromJson(s2, QueryvitBean.class);
-        return gson.toJson(queryvitBean.getData());
+        return queryvitBean == null ? "" : gson.toJson(queryvitBean.getData());
     }
     public String getStatus(String IP, String userName, String passwd) {
         String body = "";
@@ -271,13 +271,18 @@ public class JsJavaBridge {
         TextView popup_web_map_3 = contentView.findViewById(R.id.popup_web_map_3);
         TextView popup_web_map_4 = contentView.findViewById(R.id.popup_web_map_4);
         nTermInfo = sc.getTermInfo(nTermID);
-        popup_web_map_TermName.setText(nTermInfo.getName() + "(" + (nTermInfo.getState() == 0 ? "离线" : "在线") + ")");
-        popup_web_map_TermID.setText(nTermInfo.getID());
+        if (nTermInfo != null) {
+            popup_web_map_TermName.setText(nTermInfo.getName() + "(" + (nTermInfo.getState() == 0 ? "离线" : "在线") + ")");
+            popup_web_map_TermID.setText(nTermInfo.getID());
+        } else {
+            popup_web_map_TermName.setText(nTermID);
+            popup_web_map_TermID.setText(nTermID);
+        }
 
 
         Gson gson = new Gson();
         QueryvitBean queryvitBean = gson.fromJson(s2, QueryvitBean.class);
-        if (queryvitBean.getCode()==200){
+        if (queryvitBean != null && queryvitBean.getCode()==200 && queryvitBean.getData().size() > 0){
 
             popup_web_map_1.setVisibility(View.VISIBLE);
             popup_web_map_2.setVisibility(View.VISIBLE);
@@ -305,7 +310,7 @@ public class JsJavaBridge {
         });
         contentView.findViewById(R.id.popup_web_map_btn_Message).setOnClickListener(v -> {
             Intent intent = new Intent(activity, ChatActivity.class);
-            intent.putExtra("NAME", nTermInfo.getName());
+            intent.putExtra("NAME", nTermInfo != null ? nTermInfo.getName() : nTermID);
             intent.putExtra("TYPE", 1);
             intent.putExtra("User_ID", nTermID);
             activity.startActivity(intent);
@@ -465,6 +470,9 @@ public class JsJavaBridge {
         String s2 = netWork("http://" + ip + ":" + sc.set_update_port + "/OSS/ITerm/querymap");
         Gson gson = new Gson();
         MapUrlBean mapUrlBean = gson.fromJson(s2, MapUrlBean.class);
+        if (mapUrlBean == null) {
+            return "";
+        }
         Log.e(TAG, "initMapUrl: "+mapUrlBean.getData().getMapaddr());
         return mapUrlBean.getData().getMapaddr();
     }
@@ -474,6 +482,9 @@ public class JsJavaBridge {
         String s2 = netWork("http://" + ip + ":" + sc.set_update_port + "/OSS/ITerm/querytask");
         Gson gson = new Gson();
         QuerytaskBean querytaskBean = gson.fromJson(s2, QuerytaskBean.class);
+        if (querytaskBean == null) {
+            return "";
+        }
         Log.e(TAG, "baseIp: "+querytaskBean.getData().getTaskaddr());
         return querytaskBean.getData().getTaskaddr();
     }
