@@ -100,6 +100,8 @@ public class ChatActivity extends SwMyCallbackActivity implements View.OnClickLi
     private File voiceFile;
     private long voiceStart;
     private MediaPlayer player;
+    /** The message whose menu is open. */
+    private String menuMsgId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +135,7 @@ public class ChatActivity extends SwMyCallbackActivity implements View.OnClickLi
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 FWMessage m = rows.get(position);
+                menuMsgId = m.getMsgId();
                 Intent intent = new Intent(ChatActivity.this, ContextMenu.class);
                 intent.putExtra("type", m.getType().ordinal());
                 intent.putExtra("msgid", m.getMsgId());
@@ -371,6 +374,7 @@ public class ChatActivity extends SwMyCallbackActivity implements View.OnClickLi
         }
         if (TextUtils.isEmpty(name)) name = uri.getLastPathSegment();
         File out = new File(dir, TextUtils.isEmpty(name) ? "file_" + System.currentTimeMillis() : new File(name).getName());
+        if (out.exists()) out = new File(dir, System.currentTimeMillis() + "_" + out.getName());
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
             if (in == null) return null;
             byte[] buf = new byte[8192];
@@ -522,8 +526,9 @@ public class ChatActivity extends SwMyCallbackActivity implements View.OnClickLi
 
     /** What the message menu (ContextMenu) answered for the row at position. */
     private void onMenu(int action, int position) {
-        if (position < 0 || position >= rows.size()) return;
-        FWMessage m = rows.get(position);
+        FWMessage m = position >= 0 && position < rows.size() ? rows.get(position) : null;
+        if (m == null || !TextUtils.equals(m.getMsgId(), menuMsgId)) m = menuMsgId == null ? null : conversation().getMessage(menuMsgId);
+        if (m == null) return;
         switch (action) {
             case RESULT_FIRST_USER: {   // copy
                 String text = m.getType() == FWMessage.Type.TXT ? ((TextMessageBody) m.getBody()).getMessage() : NewMsgAdpter.summary(m);
