@@ -180,6 +180,10 @@ public class GroupListActivity extends SwMyCallbackActivity implements View.OnCl
         } else {
             txt_nodata.setText("暂时没有群聊");
             txt_nodata.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                m_grouplist.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 }
