@@ -11,6 +11,7 @@ public class TimeCountDialog extends BaseDialog {
      */
     public TimeCountDialog(Context context, String msg) {
         super(context);
+        init();
     }
     private void init() {
         setContentView(R.layout.layout_dialog_warntip);
