@@ -104,8 +104,10 @@ public class FWChatConfig {
 			Log.e(TAG, "EASEMOB_APPKEY is not set in AndroidManifest file");
 			throw new RuntimeException("必须在清单文件里填写正确的EASEMOB_APPKEY");
 		}
-		// APPKEY always takes the manifest value here.
-		APPKEY = appkey;
+		// APPKEY takes the manifest value here when one is given.
+		if (appkey != null) {
+			APPKEY = appkey;
+		}
 		EMLog.i(TAG, "EASEMOB_APPKEY is set to:" + APPKEY);
 
 		ai = metaData.getString(CONFIG_EASEMOB_CHAT_ADDRESS);
