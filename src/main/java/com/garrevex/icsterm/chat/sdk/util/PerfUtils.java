@@ -3,7 +3,7 @@ package com.garrevex.icsterm.chat.sdk.util;
 public class PerfUtils {
 	public static int getSpeed(long size, long time) {
 		int speed = 0;
-		speed = (int) ((float) size / (time / 1000L));
+		speed = (int) ((float) size / (time / 1000f));
 		return speed;
 	}
 
