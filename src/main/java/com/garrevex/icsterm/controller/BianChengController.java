@@ -72,6 +72,7 @@ public class BianChengController {
 	private boolean readListData() {
 		String strJson = sc.readSharedPreferences(sc.cfg_userset_UserName + "_biancheng", "biancheng_list");
 		if(strJson == null || strJson.isEmpty()){
+			list_biancheng.clear();
 			return false;
 		}
 		try {
