@@ -218,8 +218,8 @@ public class ICSMainDbHelper {
 		try {			
 		Cursor cursor = db.query("callregister2", CallRegister,
 				"owner=?", new String[]{user_name+"@"+server_ip},
-               null, null, null, "50");
-	    	if(cursor.moveToLast()) {
+               null, null, "msgtime desc", "50");
+	    	if(cursor.moveToFirst()) {
         		do{	
 		    	   CallRegisterEntity tem = new CallRegisterEntity(
 				   		  cursor.getString(cursor
@@ -241,7 +241,7 @@ public class ICSMainDbHelper {
 		   		  	tem.setTalkType(cursor.getString(cursor
 				   				.getColumnIndex("talkType")));			   		  				   		  	
 				   mCallRegisterDataArrays.add(tem);
-        		} while (cursor.moveToPrevious());
+        		} while (cursor.moveToNext());
 			} 
 	    	if (cursor != null &&!cursor.isClosed()) {
 			  cursor.close();
