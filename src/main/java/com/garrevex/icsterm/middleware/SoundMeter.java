@@ -39,8 +39,12 @@ public class SoundMeter {
                 mEMA = 0.0;
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                mRecorder.release();
+                mRecorder = null;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                mRecorder.release();
+                mRecorder = null;
             }
         }
     }
@@ -66,14 +70,14 @@ public class SoundMeter {
      */
     public void pause() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            mRecorder.pause();
         }
     }
 
     public void start() {
         if (mRecorder != null) {
             bStop = true;
-            mRecorder.start();
+            mRecorder.resume();
         }
     }
 
