@@ -545,9 +545,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 													).show();
 				mAlertDialog.setCanceledOnTouchOutside(true);
 				
-				// Returning false leaves the long press unconsumed, so the click listener can also
+				// Returning true consumes the long press, so the click listener does not also
 				// run when the finger lifts.
-				return false;
+				return true;
 			}
 		});
 		
@@ -663,6 +663,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(animpMusic!=null && animpMusic.isAlive())
+				animpMusic.reset();
 		}
 	}
 	
