@@ -190,11 +190,12 @@ public class ConfMemAdapter extends ArrayAdapter<PubConfDef.IMemberInfo> {
         }
 
         // Only member Types 2 and 3 keep the arrow and media icons. All others lose them, even in
-        // creator mode.
+        // creator mode, except that a Type 32768 member in type 1 keeps the audio icon.
         if (imermber.Type!=3 && imermber.Type!=2) {
             viewHolder.mem_icon_arrow.setVisibility(View.INVISIBLE);
             viewHolder.mem_icon_video.setVisibility(View.GONE);
-            viewHolder.mem_icon_audio.setVisibility(View.GONE);
+            if (nConfType!=1 || imermber.Type!=32768)
+                viewHolder.mem_icon_audio.setVisibility(View.GONE);
         }
 
         return view;
