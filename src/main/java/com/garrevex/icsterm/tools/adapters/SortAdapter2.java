@@ -246,6 +246,7 @@ public class SortAdapter2 extends BaseAdapter implements SectionIndexer {
                             .getMinimumHeight());
                 }
             } else if (this.nMode == 2) {
+                viewHolder.tvTitle.setText(txt);
                 if (sm.getType() == 1) {// 锁定
                     pic = resources.getDrawable(R.drawable.sip_group_lock);
                     pic.setBounds(0, 0, pic.getMinimumWidth(), pic
