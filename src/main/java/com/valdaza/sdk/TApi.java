@@ -325,7 +325,7 @@ public final class TApi {
                     if (iCallState == 131074)
                         callEventListener.OnCallChangeByPeer(call, iCallType, peer, connInfo);  //对端要求修改
                     else
-                        callEventListener.OnCallCreateBySelf(call, iCallType, peer, connInfo);
+                        callEventListener.OnCallChangeBySelf(call, iCallType, peer, connInfo);
                     break;
                 case 3:
                     if (iCallState == 131074)
@@ -1105,11 +1105,11 @@ public final class TApi {
      * @param confnode          要修改的会议节点
      * @param iVideoRecvChannel 视频接收通道
      * @param bOpenAudio        是否播放音频
-     * @return 已参会时返回-1
+     * @return 未参会时返回-1
      * @category 组织会议/会议节点/参会状态与通话/参会状态/会议室控制类
      */
     public static int ChangeConferenceMediaPlay(ConferenceRoom confnode, int iVideoRecvChannel, boolean bOpenAudio) {
-        if (IsJoinedConference(confnode))
+        if (!IsJoinedConference(confnode))
             return -1;
         else
             return JoinToConference(confnode, iVideoRecvChannel, bOpenAudio);
@@ -2231,7 +2231,7 @@ public final class TApi {
          */
         public Size GetVideoMixSize(int iGroup) {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131099, iGroup, opm);
+            _ctx.ClientHandleControl(handle, 131109, iGroup, opm);
             return (Size) opm.obj;
         }
 
