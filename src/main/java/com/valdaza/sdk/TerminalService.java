@@ -2059,7 +2059,10 @@ public class TerminalService{
     	long off = 0;
     	long pi = Pointer.nativeValue(p);
     	for(int i = 0;i<cnt;i++){
-    		m.setLong(off, pi);
+    		if(PSIZE == 8)
+    			m.setLong(off, pi);
+    		else
+    			m.setInt(off, (int)pi);
     		off += PSIZE;
     		pi += sizeElem;
     	}
@@ -3374,10 +3377,10 @@ public class TerminalService{
     			SPointer sp = new SPointer(24);
     			VIDEOMIX_SIZES vms = (VIDEOMIX_SIZES)oParam;
     			sp.push(vms.rects.length);
-    			if(Native.POINTER_SIZE == 8)
-    				sp.push(0);
     			sp.push(vms.size.getWidth());
     			sp.push(vms.size.getHeight());
+    			if(Native.POINTER_SIZE == 8)
+    				sp.push(0);
     			// The rectangles go in a separate buffer of 16 bytes per entry, and its address is
     			// stored in the last slot.
     			SPointer spRects = new SPointer(vms.rects.length * 16);
