@@ -314,7 +314,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 					// The codec list lookup can reject a format that carries a frame rate on some
 					// platform levels. It is cleared here and set again before configure.
 					mFormat.setString(MediaFormat.KEY_FRAME_RATE,null);
-					mFormat.setFeatureEnabled("SecurePlayback", true);
+					mFormat.setFeatureEnabled("SecurePlayback", false);
 					String codecName = "";
 					// The codec list is shared by all instances and built once under
 					// sMediaListLock.
@@ -370,6 +370,10 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 							decSurface = mDecodeSurface;
 						} else if (curParam.decView instanceof TextureView){
 							SurfaceTexture texture = ((TextureView)curParam.decView).getSurfaceTexture();
+							if (texture == null) {
+								codecTmp.release();
+								return null;
+							}
 							texture.setDefaultBufferSize(((TextureView)curParam.decView).getWidth(),
 								((TextureView)curParam.decView).getHeight());
 							decSurface = new Surface(texture);
@@ -449,8 +453,11 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 				} else {
 					return codecTmp;
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				LogFile.i(tag, "createMeidaCodec type = " + mCodecParam.codecType + ", exception :" + e.toString());
+				if (codecTmp != null) {
+					codecTmp.release();
+				}
 				codecTmp = null;
 				// The one-second sleeps on failure throttle retries, since every encode or decode
 				// call attempts creation again.
@@ -466,6 +473,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 					codecTmp.start();
 				} catch (Exception e) {
 					LogFile.i(tag, "createMeidaCodec type = " + mCodecParam.codecType + ", start exception :" + e.toString());
+					codecTmp.release();
 					codecTmp = null;
 					PubFun.sleep(1000);
 				}
@@ -632,7 +640,6 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 							if ((vp.videoFlag & 2L) != 0) {
 								mLastFrameNo++;
 								if (mLastFrameNo - mLastKeyFrameNo > ((VideoCodecParam) mCodecParam).gopSize) {
-									info.frameType = 1;
 									mLastKeyFrameNo = mLastFrameNo - (int) ((VideoCodecParam) mCodecParam).frameRate;
 									
 									Bundle params = new Bundle();
@@ -657,7 +664,9 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 					if((info.inoutMode & 0x20) != 0){
 						ret = outputBufferIndex;
 					} else {
-						outputBuffer.clear();
+						if (outputBuffer != null) {
+							outputBuffer.clear();
+						}
 						mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
 					}
 				}
@@ -839,8 +848,12 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		LogFile.i(tag, "TextureView onSurfaceTexture Available width " + width + ", height " + height);
-		// Only marks the view ready; the codec is created lazily on the next decode().
+		// Marks the view ready and releases the codec so the next decode() recreates it against
+		// the current texture.
 		mViewInit = true;
+		if(mCodecParam != null && mCodecParam.mediaType == 1){
+			restart();
+		}
 	}
 
 	@Override
