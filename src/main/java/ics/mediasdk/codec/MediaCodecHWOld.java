@@ -328,7 +328,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
     {
         if(mCodecParam == null)
             return null;
-        MediaCodec codecTmp;
+        MediaCodec codecTmp = null;
         synchronized (sMediaListLock)
         {
             // This is checked again under the class-wide lock so that creation is serialized
@@ -500,6 +500,8 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
             catch(Exception e)
             {
                 LogFile.i(tag, "createMeidaCodec type = "+ mCodecParam.codecType + ", exception :"+ e.toString());
+                if(codecTmp != null)
+                    codecTmp.release();
                 return null;
             }
         }
@@ -801,7 +803,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
                     if(( i + 3 < size && rawdata[i+offset] == 0 && rawdata[i+1+offset] == 0 && rawdata[i+2+offset] == 0 && rawdata[i+3+offset] == 1 ) ||
                             (rawdata[i+offset] == 0 && rawdata[i+1+offset] == 0 && rawdata[i+2+offset] == 1 ))
                     {
-                        iStartIndex = i;
+                        iStartIndex = (i + 3 < size && rawdata[i+2+offset] == 0) ? i + 4 : i + 3;
                         break;
                     }
                 }
@@ -845,16 +847,16 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
                 // The HEVC NAL type is bits 1 to 6 of the first header byte. Example: 0x40 gives
                 // 32.
                 nalType = (byte)((rawdata[iStartIndex + offset] & 0x7E) >> 1);
-                if(nalType == 9)
+                if(nalType == 35)
                 {
                     for (int i = iStartIndex; i + 3 < size; i++) {
                         if (i + 4 < size && rawdata[i + offset] == 0x00 && rawdata[i + 1 + offset] == 0x00 && rawdata[i + 2 + offset] == 0x00 && rawdata[i + 3 +offset] == 0x01) {
                             iStartIndex = i + 4;
-                            nalType = (byte)(rawdata[iStartIndex + offset] & 0x1F);
+                            nalType = (byte)((rawdata[iStartIndex + offset] & 0x7E) >> 1);
                             break;
                         } else if (rawdata[i + offset] == 0x00 && rawdata[i + 1 + offset] == 0x00 && rawdata[i + 2 + offset] == 0x01) {
                             iStartIndex = i + 3;
-                            nalType = (byte)(rawdata[iStartIndex + offset] & 0x1F);
+                            nalType = (byte)((rawdata[iStartIndex + offset] & 0x7E) >> 1);
                             break;
                         }
                     }
@@ -904,6 +906,11 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
     {
         LogFile.i(tag, "TextureView onSurfaceTexture Available width "+ width + ", height " + height);
         mViewInit = true;
+        // Releasing here makes the next decode build a codec bound to the new texture.
+        if((mCodecParam != null) && (mCodecParam.mediaType == 1))
+        {
+            restart();
+        }
     }
 
     @Override
