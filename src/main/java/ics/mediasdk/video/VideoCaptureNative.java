@@ -204,13 +204,13 @@ public class VideoCaptureNative implements SurfaceTexture.OnFrameAvailableListen
             }
         }
         mCapCallback=new CapNewCallback();
-        // In mode 3, capture init is deferred to the encode thread. Registering here requires
-        // previewView to be a SurfaceView.
+        // In mode 3, capture init is deferred to the encode thread. Only a SurfaceView preview
+        // is registered here.
         if(PubCfg.videoCapMode==3) {
             synchronized(this.previewLock) {
                 mCapParam = capParam;
                 SurfaceHolder surfaceHolder = null;
-                if (capParam.previewView != null)
+                if (capParam.previewView instanceof SurfaceView)
                     surfaceHolder = ((SurfaceView) capParam.previewView).getHolder();
                 if (surfaceHolder != null) {
                     surfaceHolder.addCallback(this);
@@ -644,7 +644,7 @@ public class VideoCaptureNative implements SurfaceTexture.OnFrameAvailableListen
             LogFile.i(tag,"SurfaceEncodeThread create "+bStartOnSurfaceCreated);
         }
         /**
-         * This only signals the loop and waits. Releasing GL objects is left to the loop's exit.
+         * This only signals the loop and waits. The caller then releases the GL objects.
          */
         public void stop(){
             this.mRun=false;
@@ -711,8 +711,8 @@ public class VideoCaptureNative implements SurfaceTexture.OnFrameAvailableListen
                 PubFun.sleep(1000);
             else
                 PubFun.sleep(100);
-            // stop() waits while this is -2. It returns to 0 only after the GL objects are
-            // released.
+            // stop() waits while this is -2. It returns to 0 only after the loop has stopped
+            // using the GL objects.
             mRunStatus=-2;
             while (mRun) {
                 if(!awaitNewImage()) continue;
@@ -730,14 +730,14 @@ public class VideoCaptureNative implements SurfaceTexture.OnFrameAvailableListen
                 synchronized(previewLock) {
                     // mRun is checked again under the lock because stop may have run while this
                     // thread waited for a frame, releasing the surfaces drawn below.
-                    if (!mRun) break;
+                    if (!mRun || mStatus != -2) break;
                     mDispWinSurface.makeCurrent();
                     mDecTexture.getTransformMatrix(mTmpMatrix);
                     // The same camera texture is drawn twice: at view size for display, then at
                     // encoded size for the encoder. The transform matrix is read again for each
                     // surface.
-                    int viewWidth = PubCfg.localCameraView.getWidth();
-                    int viewHeight = PubCfg.localCameraView.getHeight();
+                    int viewWidth = mCapParam.previewView.getWidth();
+                    int viewHeight = mCapParam.previewView.getHeight();
                     GLES20.glViewport(0, 0, viewWidth, viewHeight);
                     mFullFrameBlit.drawFrame(mTextureId, mTmpMatrix);
                     mDispWinSurface.swapBuffers();
@@ -750,10 +750,14 @@ public class VideoCaptureNative implements SurfaceTexture.OnFrameAvailableListen
                     // follows capture timing rather than draw time.
                     mEncWinSurface.setPresentationTime(mDecTexture.getTimestamp());
                     mEncWinSurface.swapBuffers();
+                    afterEncodeFrame();
                 }
-                afterEncodeFrame();
             }
-            releaseDispAndEncSurface();
+            if (mRun) {
+                synchronized(previewLock) {
+                    if (mRun) releaseDispAndEncSurface();
+                }
+            }
             mRunStatus=0;
             LogFile.i(tag, "end surface capture");
         }
