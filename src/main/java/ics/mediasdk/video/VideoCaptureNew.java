@@ -328,7 +328,7 @@ public class VideoCaptureNew extends ICapture implements TextureView.SurfaceText
         }
         // mCallback and mCapParam are set only after every check passes. start() returns -3 until
         // they are set.
-        mViewInit = true;
+        mViewInit = !(curParam.previewView instanceof TextureView) || ((TextureView)curParam.previewView).isAvailable();
         
 		mCallback = callback;
 		mCapParam = captureParam;
@@ -342,7 +342,6 @@ public class VideoCaptureNew extends ICapture implements TextureView.SurfaceText
 		stop();
 		if(camera2Thread!=null)
             camera2Thread.quitSafely();
-        camera2Thread=null;
         try
         {
             if(camera2Thread!=null)
