@@ -202,6 +202,7 @@ class VideoCaptureOld extends ICapture implements TextureView.SurfaceTextureList
             List<String>    wbLs = new LinkedList<>();
             Camera.Parameters params = camera.getParameters();
             List<String> wbs = params.getSupportedWhiteBalance();
+            if( wbs != null )
             for( String strWb : wbs){
                 wbLs.add(strWb);
             }
@@ -518,8 +519,10 @@ class VideoCaptureOld extends ICapture implements TextureView.SurfaceTextureList
         Surface previewSurface = null;
         if(curParam.previewView instanceof TextureView){
             SurfaceTexture texture = ((TextureView)curParam.previewView).getSurfaceTexture();
-            texture.setDefaultBufferSize(curParam.width, curParam.height);
-            previewSurface = new Surface(texture);
+            if( texture != null ) {
+                texture.setDefaultBufferSize(curParam.width, curParam.height);
+                previewSurface = new Surface(texture);
+            }
         }
         else if(curParam.previewView instanceof SurfaceView){
             previewSurface =  ((SurfaceView)curParam.previewView).getHolder().getSurface();
@@ -625,10 +628,12 @@ class VideoCaptureOld extends ICapture implements TextureView.SurfaceTextureList
                 data[i+1] = temp;
             }
         }else if( format == ImageFormat.YV12 ){
-            // Swaps the V and U planes using unpadded plane sizes of width*height/4 each, starting
-            // right after width*height luma bytes.
-            int VSize = width*height/4;
-            int VPos = width*height;
+            // Swaps the V and U planes, each height/2 rows of the padded chroma stride, starting
+            // right after the padded luma plane.
+            int YStrider = (width+15)/16*16;
+            int UVStrider = (width/2+15)/16*16;
+            int VSize = UVStrider*(height/2);
+            int VPos = YStrider*height;
             int UPos = VPos + VSize;
             for(int i = 0; i < VSize; i++){
                 byte temp = data[VPos+i];
