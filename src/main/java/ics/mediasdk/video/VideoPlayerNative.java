@@ -205,12 +205,14 @@ public class VideoPlayerNative implements SurfaceTexture.OnFrameAvailableListene
 			}
 
 			if (PubCfg.useEglRender) {
+				GLRenderThread oldRenderThread;
 				synchronized (renderLock) {
 
-					if (mGLRenderThread != null) {
-						mGLRenderThread.stop();
-						mGLRenderThread = null;
-					}
+					oldRenderThread = mGLRenderThread;
+					mGLRenderThread = null;
+				}
+				if (oldRenderThread != null) {
+					oldRenderThread.stop();
 				}
 			}
 		} // if (recreateMode)
@@ -263,6 +265,7 @@ public class VideoPlayerNative implements SurfaceTexture.OnFrameAvailableListene
 			// DEC start
 
 			if (PubCfg.useEglRender) {
+				GLRenderThread startedRenderThread;
 				synchronized (renderLock) {
 					if (mGLRenderThread != null) {
 						mGLRenderThread.stop();
@@ -272,14 +275,15 @@ public class VideoPlayerNative implements SurfaceTexture.OnFrameAvailableListene
 					// The EGL path requires decView to be a SurfaceView; any other view fails this
 					// cast.
 					mGLRenderThread = new GLRenderThread(((SurfaceView) mDecParam.decView).getHolder().getSurface());
-					new Thread(mGLRenderThread).start();
+					startedRenderThread = mGLRenderThread;
+					new Thread(startedRenderThread).start();
 				}
 
 				// Waits outside renderLock because run() holds renderLock while it builds
 				// mDecodeSurface. The loop leaves once the status is -2 (rendering) or -4 (ended),
 				// so mDecodeSurface is set before init reads it.
 				while (1 == 1) {
-					if (mGLRenderThread.getStatus() > -2) {
+					if (startedRenderThread.getStatus() > -2) {
 						PubFun.sleep(10);
 						continue;
 					}
@@ -750,7 +754,11 @@ public class VideoPlayerNative implements SurfaceTexture.OnFrameAvailableListene
 					int ret = initDispSurface(2560, 1440, renderSurface);
 					if (ret != 0) {
 						LogFile.i(tag, "initDispSurface error ret = " + ret);
-						PubFun.sleep(1000);
+						try {
+							renderLock.wait(1000);
+						} catch (InterruptedException ie) {
+							LogFile.i(tag, "exception! " + ie.toString());
+						}
 
 						if (mRun) {
 							continue;
