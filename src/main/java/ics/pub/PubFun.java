@@ -287,11 +287,11 @@ public class PubFun {
         int nDiff = dwRealFrameRate * SW_FRAMERATEMLUT / dwDestFrameRate - SW_FRAMERATEMLUT;
         if (nDiff <= 0)
             return false;
-        // Each band drops a fixed share of counters. At 20 one of every 3 frames is dropped, and
+        // Each band drops a fixed share of counters. At 20 one of every 6 frames is dropped, and
         // up to 110 every other frame is dropped.
         if (nDiff <= 22)
         {
-            if ((lCounter) % 3 == 0)
+            if ((lCounter) % 6 == 0)
                 return true;
         }
         else if (nDiff <= 25)
@@ -528,7 +528,7 @@ public class PubFun {
             // Uses the backing array, so buf must be array-backed.
             GetResult rt = _get(buf.array(), buf.position(), buf.limit(), charset);
             if (rt.end != -1) {
-                ((Buffer) buf).position(rt.end + 1);
+                ((Buffer) buf).position(Math.min(rt.end + 1, buf.limit()));
             }
             return rt.str;
         }
