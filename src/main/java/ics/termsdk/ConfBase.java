@@ -1702,7 +1702,7 @@ public class ConfBase {
                 return null;
             }
             TerminalService.CONF_GROUP_INFO[] groupInfo = mPtrInSDK.getGroupInfo();
-            if (group < 0 || group >= groupInfo.length) {
+            if (groupInfo == null || group < 0 || group >= groupInfo.length) {
                 return null;
             }
             return groupInfo[group].name;
