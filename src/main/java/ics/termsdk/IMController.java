@@ -1387,10 +1387,21 @@ public class IMController implements TermSDKDef.IIMController, TermSDKDef.IGroup
                     info.serverPathInDocker = serverPathInDocker;
                     SftpProgressMonitor monitor=new MyProgressMonitor(id, ipPort[0], info, mSdkImp);
                     int mode=ChannelSftp.OVERWRITE;
-                    if(info.transType == TransFileType.UPLOAD){
-                        ftpChannel.put(info.localFileName, serverPath+info.remoteFileName, monitor, mode);
-                    }else if(info.transType == TransFileType.DOWNLOAD){
-                        ftpChannel.get(serverPath+info.remoteFileName, info.localFileName, monitor, mode);
+                    try {
+                        if(info.transType == TransFileType.UPLOAD){
+                            ftpChannel.put(info.localFileName, serverPath+info.remoteFileName, monitor, mode);
+                        }else if(info.transType == TransFileType.DOWNLOAD){
+                            ftpChannel.get(serverPath+info.remoteFileName, info.localFileName, monitor, mode);
+                        }
+                    } catch(SftpException e) {
+                        info.transStatus = TransFileStatus.ERROR;
+                        LogFile.i(tag, "transFile SftpException " + e.toString());
+                        IMEventInfo transFinish = new IMEventInfo();
+                        transFinish.iMsg = -1;
+                        transFinish.msgDest = info.localFileName;
+                        transFinish.msgID = id;
+                        transFinish.param = info.userData;
+                        mSdkImp.getEventCallback().onIMEvent(20994, transFinish); //文件传送结束
                     }
 
                     synchronized (mTransFileLock)
