@@ -18,7 +18,7 @@ public class MarshalController implements TermSDKDef.IGroupController {
             if (mPtrInSDK != null)
                 return mPtrInSDK.getId();
 
-            return null;
+            return id;
         }
 
         @Override
@@ -26,7 +26,7 @@ public class MarshalController implements TermSDKDef.IGroupController {
             if (mPtrInSDK != null)
                 return mPtrInSDK.getName();
 
-            return null;
+            return name;
         }
 
         @Override
@@ -47,7 +47,7 @@ public class MarshalController implements TermSDKDef.IGroupController {
                 }
                 return memberIDList;
             } else {
-                return null;
+                return members;
             }
 
         }
@@ -75,7 +75,7 @@ public class MarshalController implements TermSDKDef.IGroupController {
                 else
                     return null;
             } else
-                return null;
+                return creatorID;
         }
 
         public TApi.ConferenceRoom getPtr() {
@@ -219,31 +219,35 @@ public class MarshalController implements TermSDKDef.IGroupController {
     @Override
     public int setGroupInfo(IGroupInfo groupInfo) {
         // Editing group info needs an active login, while most reads do not.
-        if (this.mSdkImp == null || TApi.isLogined() == false)
+        if (this.mSdkImp == null || this.mConfBase == null || TApi.isLogined() == false)
             return -3;
 
         if (groupInfo == null)
             return -2;
 
-        if (groupInfo.id == null || groupInfo.id.isEmpty())
+        String groupId = groupInfo.id != null ? groupInfo.id : groupInfo.getID();
+        String groupName = groupInfo.name != null ? groupInfo.name : groupInfo.getName();
+        TermSDKDef.IMemberInfo[] groupMembers = groupInfo.members != null ? groupInfo.members : groupInfo.getAllMembers();
+
+        if (groupId == null || groupId.isEmpty())
             return -2;
 
         // Only the name and member IDs are sent. A null name or an empty member array leaves that
         // field of the param at its default.
         TerminalService.CONF_INFO_PARAM param = new TerminalService.CONF_INFO_PARAM();
 
-        if (groupInfo.name != null)
-            param.name = groupInfo.name;
+        if (groupName != null)
+            param.name = groupName;
 
-        if (groupInfo.members != null && groupInfo.members.length > 0) {
-            param.members = new TerminalService.CONF_MEMBER_INFO[groupInfo.members.length];
+        if (groupMembers != null && groupMembers.length > 0) {
+            param.members = new TerminalService.CONF_MEMBER_INFO[groupMembers.length];
             for (int i = 0; i < param.members.length; i++) {
                 param.members[i] = new TerminalService.CONF_MEMBER_INFO();
-                param.members[i].id = groupInfo.members[i].getID();
+                param.members[i].id = groupMembers[i].getID();
             }
         }
 
-        ConfBase.ConfInstance conf = this.mConfBase.getConfInstanceByID(groupInfo.id);
+        ConfBase.ConfInstance conf = this.mConfBase.getConfInstanceByID(groupId);
         // An unknown group gives -2 here, not -6.
         if (conf == null || conf.getPtr() == null)
             return -2;
