@@ -366,7 +366,7 @@ public class MediaController implements IMediaController{
 		}
 		
 		ITermInfo iti = mSdkImp.getTermInfo(termID);	
-		int peerStateCode = 0;
+		int peerStateCode = mSdkImp.GetTermMediaState(termID, IUAController.LogicStateCode.ALL);
 		Terminal term = Terminal.fromId(termID);
 		TerminalCall call = term.getCall();
 		if(!call.isVaild())
@@ -590,10 +590,10 @@ public class MediaController implements IMediaController{
 			// When listening is the only state, stopping audio closes the whole call.
 			if( (mediaType & 2) != 0 && (mediaStateCode == IUAController.LogicStateCode.IS_LISTEN))
     		{
-				TApi.CloseCall(call);
+				nRet = TApi.CloseCall(call);
 				mSdkImp.SetTermMediaState(iti, termID, null, IUAController.LogicStateCode.ALL, false);
     		}
-			if( (mediaType & 1) != 0 && (mediaStateCode == IUAController.LogicStateCode.IS_SURVEIL))
+			else if( (mediaType & 1) != 0 && (mediaStateCode == IUAController.LogicStateCode.IS_SURVEIL))
 			{
 				nRet = TApi.CloseCall(call);
 				mSdkImp.SetTermMediaState(iti, termID, null, IUAController.LogicStateCode.ALL, false);
