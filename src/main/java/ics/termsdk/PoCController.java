@@ -236,9 +236,9 @@ public class PoCController implements IPoCController,IGroupController{
 						list[i].getChairman() == null||
 						list[i].getChairman().getId() == null)
 					continue;
-				instance = mConfBase.createConf(list[i]);
 				if(groupID.equals(list[i].getId()))
 				{
+					instance = mConfBase.createConf(list[i]);
 					if(getGroupInfo(groupID) != null )
 					{
 						if(group.getSpeakers()!= null)
@@ -250,8 +250,8 @@ public class PoCController implements IPoCController,IGroupController{
 				else
 				{
 					//离开其他已加入的组
-					instance = mConfBase.createConf(list[i]);
-					instance.leave();
+					ConfInstance other = mConfBase.createConf(list[i]);
+					other.leave();
 				}
 			}
 		}
@@ -501,6 +501,7 @@ public class PoCController implements IPoCController,IGroupController{
 						mumber.getId().isEmpty()||
 						mumber.getTerminalNode() == null ||
 						mumber.getState()!= 2||
+						mumber.getAttendConf() == null||
 						mPtrInSDK.getId().equals(mumber.getAttendConf().getId())==false)
 					continue;
 				ConferenceRoom room = mumber.getAttendConf();
@@ -538,6 +539,7 @@ public class PoCController implements IPoCController,IGroupController{
 							mumber.getId().isEmpty()||
 							mumber.getTerminalNode() == null ||
 							mumber.getState()!= 2||
+							mumber.getAttendConf() == null||
 							mPtrInSDK.getId().equals(mumber.getAttendConf().getId())==false)
 						continue;
 					
