@@ -105,6 +105,9 @@ public class TermSDKImp extends TermSDKBase {
 		this.mMarshalController = new MarshalController(this);
 		mAudioController = new AudioController(this);
 
+		if (mVideoController == null) {
+			mVideoController = new VideoController(this);
+		}
 		mVideoController.setCameraView(cameraView);
 		mVideoController.setMainView(mainView);
 
@@ -853,7 +856,7 @@ public class TermSDKImp extends TermSDKBase {
 							|| callInfo.equals(MediaController.CallInfo.EVENT_CHANGE_START_PREVIEW)) {
 						info.mediaType = 1;
 						code = 4352;
-						if ((LogicStateCode.IS_SURVEILED & mediaState) != 0 && (info.mediaType & 2) != 0) {
+						if ((LogicStateCode.IS_SURVEILED & mediaState) != 0 && (info.mediaType & 1) != 0) {
 							autoAccept = true;
 							code = 14352;
 						}
