@@ -255,7 +255,7 @@ public class UAController implements TermSDKDef.IUAController {
             term.setHandle(hTerm);
             term.sendCustomMessage(msgCode, msg, true);
 
-            return -5;
+            return 0;
         }
         else {
             if (msgCode == 0x03 && userData instanceof TermSDKDef.IIMController.IMEventInfo) {
@@ -1112,7 +1112,7 @@ public class UAController implements TermSDKDef.IUAController {
 
                             String input = mMeshUserName + ":" + mMeshPwd;
 
-                            String encoding = Base64.encodeToString(input.getBytes(),Base64.DEFAULT);
+                            String encoding = Base64.encodeToString(input.getBytes(),Base64.NO_WRAP);
                             conn.setRequestProperty("Authorization", "Basic " + encoding);
 
                             conn.connect();
@@ -1856,11 +1856,11 @@ public class UAController implements TermSDKDef.IUAController {
 
                 // The first byte is sent alone, the rest of the request after a pause
                 final byte[] sendBufTmp = new byte[1];
-                sendBufTmp[0] = (byte)'G';
+                sendBufTmp[0] = sendBuf[0];
                 out.write(sendBufTmp, 0, sendBufTmp.length);
 
                 PubFun.sleep(500);
-                out.write(sendBuf, 0, sendBuf.length);
+                out.write(sendBuf, 1, sendBuf.length - 1);
 
                 int nRecvTotalLen = 0;
                 byte[] rcvBuf = new byte[1024];
@@ -2124,7 +2124,7 @@ public class UAController implements TermSDKDef.IUAController {
                     conn.setReadTimeout(3000);
 
                     String input = ":meshweb";
-                    String encoding = Base64.encodeToString(input.getBytes(), Base64.DEFAULT);
+                    String encoding = Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
                     conn.setRequestProperty("Authorization", "Basic " + encoding);
 
                     conn.connect();
