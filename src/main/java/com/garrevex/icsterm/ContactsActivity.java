@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -593,6 +594,24 @@ public class ContactsActivity extends SwMyCallbackActivity implements View.OnCli
         @Override
         public int getCount() {
             return data.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may hand back a restored fragment instead of the one in data.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (f instanceof ContactsFragment) {
+                pContactsFragment = (ContactsFragment) f;
+                pContactsFragment.setOnCallBackFragmentListener(ContactsActivity.this);
+            } else if (f instanceof ContactsSelfFragment) {
+                pContactsSelfFragment = (ContactsSelfFragment) f;
+                pContactsSelfFragment.setOnCallBackFragmentListener(ContactsActivity.this);
+            } else if (f instanceof ContactsGroupFragment) {
+                pContactsGroupFragment = (ContactsGroupFragment) f;
+                pContactsGroupFragment.setOnCallBackFragmentListener(ContactsActivity.this);
+            }
+            data.set(position, f);
+            return f;
         }
     }
 
