@@ -1803,32 +1803,32 @@ public final class TApi {
             long[] hmms = new long[1];
             hmms[0] = mm.toNative();
 
-            return _ctx.ClientHandleControl(handle, 131079, 0, hmms);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_INVITE_MEMBERS, 0, hmms);
         }
 
         public int inviteMembers(ConferenceMember[] mms) {
-            if ((mms == null) || (mms.length == 0)) return _ctx.ClientHandleControl(handle, 131079, 0, null);
+            if ((mms == null) || (mms.length == 0)) return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_INVITE_MEMBERS, 0, null);
             long[] hmms = new long[mms.length];
             for (int i = 0; i < mms.length; i++) {
                 hmms[i] = mms[i].toNative();
             }
-            return _ctx.ClientHandleControl(handle, 131079, 0, hmms);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_INVITE_MEMBERS, 0, hmms);
         }
 
         public int dropMember(ConferenceMember mm) {
             long[] hmms = new long[1];
             hmms[0] = mm.toNative();
-            return _ctx.ClientHandleControl(handle, 131080, 0, hmms);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_DROP_MEMBERS, 0, hmms);
         }
 
         public int dropMembers(ConferenceMember[] mms) {
-            if ((mms == null) || (mms.length == 0)) return _ctx.ClientHandleControl(handle, 131080, 0, null);
+            if ((mms == null) || (mms.length == 0)) return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_DROP_MEMBERS, 0, null);
 
             long[] hmms = new long[mms.length];
             for (int i = 0; i < mms.length; i++) {
                 hmms[i] = mms[i].toNative();
             }
-            return _ctx.ClientHandleControl(handle, 131080, 0, hmms);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_DROP_MEMBERS, 0, hmms);
         }
 
         public int setChanMemberAV(int iChan, ConferenceMember mm, int mt_mask, int iGroup) {
@@ -1845,7 +1845,7 @@ public final class TApi {
             opt.channel = iChan;
             opt.group = iGroup;
 
-            return _ctx.ClientHandleControl(handle, 131090, 0, opt);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_CHANNEL_MEDIAEX, 0, opt);
         }
 
         public int clearChanMedia(int iChan, int mt_mask, int iGroup) {
@@ -1864,7 +1864,7 @@ public final class TApi {
             opt.channel = iChan;
             opt.group = iGroup;
 
-            return _ctx.ClientHandleControl(handle, 131090, 0, opt);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_CHANNEL_MEDIAEX, 0, opt);
         }
 
         /**
@@ -1882,7 +1882,7 @@ public final class TApi {
 
             // The native call fills opt in place. type and source are read from the same object
             // afterwards.
-            _ctx.ClientHandleControl(handle, 131091, 0, opt);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_CHANNEL_MEDIAEX, 0, opt);
 
             ConferenceMember mm = new ConferenceMember();
             // The source handle is used only when opt.type is 0. Any other type leaves the member
@@ -1920,7 +1920,7 @@ public final class TApi {
 
         public int setVideoMixStyle(int iMixStyle, int iGroup) {
             Integer intStyle = new Integer(iMixStyle);
-            return _ctx.ClientHandleControl(handle, 131081, iGroup, intStyle);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_VIDEOMIXSTYLE, iGroup, intStyle);
 
         }
 
@@ -1938,7 +1938,7 @@ public final class TApi {
 
         public int answerRequest(int err, TerminalService.CONF_REQUEST_PARAM crp) {
 
-            return _ctx.ClientHandleControl(handle, 131085, err, crp);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_ANSWER_REQUEST, err, crp);
         }
 
         public int setBindInfo(String key, String value) {
@@ -1946,14 +1946,14 @@ public final class TApi {
             bind.Key = key;
             bind.Value = value;
 
-            return _ctx.ClientHandleControl(handle, 131076, 0, bind);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_BIND_INFO, 0, bind);
         }
 
         public String getBindInfo(String key) {
             TerminalService.STRING_PAIR bind = new TerminalService.STRING_PAIR();
             bind.Key = key;
 
-            _ctx.ClientHandleControl(handle, 131086, 0, bind);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_BIND_INFO, 0, bind);
 
             return bind.Value;
         }
@@ -1965,13 +1965,13 @@ public final class TApi {
         public int setSupportMediaTypes(int mt) {
             Integer val = new Integer(mt);
 
-            int err = _ctx.ClientHandleControl(handle, 131087, 0, val);
+            int err = _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_MEDIA_SUPPORT, 0, val);
             return err;
         }
 
         public int getSupportMediaTypes() {
             TerminalService.OutParam out = new TerminalService.OutParam();
-            int err = _ctx.ClientHandleControl(handle, 131088, 0, out);
+            int err = _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_MEDIA_SUPPORT, 0, out);
 
             if (err == 0) {
                 return (int) out.obj;
@@ -1995,7 +1995,7 @@ public final class TApi {
          * @return 0=OK，其他=出错码
          */
         public int setInfoParams(TerminalService.CONF_INFO_PARAM opt) {
-            return _ctx.ClientHandleControl(handle, 131073, 0, opt);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_INFO, 0, opt);
         }
 
         /**
@@ -2005,7 +2005,7 @@ public final class TApi {
          * @return 0=OK，其他=出错码
          */
         public int setMembersDefaultState(TerminalService.CONF_MEMBER_STATE[] opt) {
-            return _ctx.ClientHandleControl(handle, 131089, 0, opt);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_MEMBERS_DEFAULT_STATE, 0, opt);
         }
 
         public int start() {
@@ -2022,7 +2022,7 @@ public final class TApi {
          * @return	0=ok,其他=出错码
          */
         public int setDefaultConfigurations(TerminalService.STRING_PAIR[] opt) {
-            return _ctx.ClientHandleControl(handle, 131094, 0, opt);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_DEFAULT_CFG, 0, opt);
         }
 
         /**
@@ -2034,7 +2034,7 @@ public final class TApi {
         public int setMaxChanCount(int count) {
             Integer val = new Integer(count);
             // The count goes both as the integer argument and as a boxed value.
-            return _ctx.ClientHandleControl(handle, 131092, count, val);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_MAX_CHANNEL_COUNT, count, val);
         }
 
         /**
@@ -2044,7 +2044,7 @@ public final class TApi {
          */
         public int GetMaxChanCount() {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131093, 0, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_MAX_CHANNEL_COUNT, 0, opm);
             return intVal(opm.obj);
         }
 
@@ -2056,7 +2056,7 @@ public final class TApi {
          */
         public int SetAutoAnswer(int bEnable) {
             Integer val = new Integer(bEnable);
-            return _ctx.ClientHandleControl(handle, 131096, bEnable, val);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_AUTOANSWER, bEnable, val);
         }
 
         /**
@@ -2066,7 +2066,7 @@ public final class TApi {
          */
         public int GetAutoAnswer() {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131095, 0, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_AUTOANSWER, 0, opm);
             return intVal(opm.obj);
         }
 
@@ -2079,7 +2079,7 @@ public final class TApi {
          */
         public int SetShowTitle(int bEnable, int iGroup) {
             Integer val = new Integer(bEnable);
-            return _ctx.ClientHandleControl(handle, 131098, iGroup, val);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_SHOWTITLE, iGroup, val);
         }
 
         /**
@@ -2090,7 +2090,7 @@ public final class TApi {
          */
         public int GetShowTitle(int iGroup) {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131097, iGroup, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_SHOWTITLE, iGroup, opm);
             return intVal(opm.obj);
         }
 
@@ -2104,7 +2104,7 @@ public final class TApi {
          */
         public int SetVideoCodecSize(int width, int height, int iGroup) {
             Size vsize = new Size(width, height);
-            return _ctx.ClientHandleControl(handle, 131100, iGroup, vsize);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_VIDEOCODECSIZE, iGroup, vsize);
         }
 
         /**
@@ -2115,7 +2115,7 @@ public final class TApi {
          */
         public Size GetVideoCodecSize(int iGroup) {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131099, iGroup, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_VIDEOCODECSIZE, iGroup, opm);
             return (Size) opm.obj;
         }
 
@@ -2128,7 +2128,7 @@ public final class TApi {
          */
         public int SetVideoFrameRate(int framerate, int iGroup) {
             Integer val = new Integer(framerate);
-            return _ctx.ClientHandleControl(handle, 131102, iGroup, val);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_VIDEOFRAMERATE, iGroup, val);
         }
 
         /**
@@ -2140,7 +2140,7 @@ public final class TApi {
         public int GetVideoFrameRate(int iGroup) {
             // The result of the control call is returned as is; no OutParam is read here, unlike
             // the other getters in this class.
-            return _ctx.ClientHandleControl(handle, 131101, iGroup, null);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_VIDEOFRAMERATE, iGroup, null);
         }
 
         /**
@@ -2152,12 +2152,12 @@ public final class TApi {
          */
         public int SetBandWidth(int bandwidth, int iGroup) {
             Integer val = new Integer(bandwidth);
-            return _ctx.ClientHandleControl(handle, 131104, iGroup, val);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_BANDWIDTH, iGroup, val);
         }
 
         public int GetBandWidth(int iGroup) {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131103, iGroup, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_BANDWIDTH, iGroup, opm);
             return intVal(opm.obj);
         }
 
@@ -2195,7 +2195,7 @@ public final class TApi {
          */
         public int SetFECLevel(int FECLevel, int iGroup) {
             Integer val = new Integer(FECLevel);
-            return _ctx.ClientHandleControl(handle, 131108, iGroup, val);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_FECLEVEL, iGroup, val);
         }
 
         /**
@@ -2206,7 +2206,7 @@ public final class TApi {
          */
         public int GetFECLevel(int iGroup) {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131107, iGroup, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_FECLEVEL, iGroup, opm);
             return intVal(opm.obj);
         }
 
@@ -2220,7 +2220,7 @@ public final class TApi {
          */
         public int SetVideoMixSize(int width, int height, int iGroup) {
             Size vsize = new Size(width, height);
-            return _ctx.ClientHandleControl(handle, 131110, iGroup, vsize);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_VIDEOMIXSIZE, iGroup, vsize);
         }
 
         /**
@@ -2231,7 +2231,7 @@ public final class TApi {
          */
         public Size GetVideoMixSize(int iGroup) {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131109, iGroup, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_VIDEOMIXSIZE, iGroup, opm);
             return (Size) opm.obj;
         }
 
@@ -2247,7 +2247,7 @@ public final class TApi {
             TerminalService.VIDEOMIX_SIZES vms = new TerminalService.VIDEOMIX_SIZES();
             vms.rects = rects;
             vms.size = sizeMix;
-            return _ctx.ClientHandleControl(handle, 131112, iGroup, vms);
+            return _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_SET_VIDEOMIX_RECTS, iGroup, vms);
         }
 
         /**
@@ -2258,7 +2258,7 @@ public final class TApi {
          */
         public TerminalService.VIDEOMIX_SIZES GetVideoMixRects(int iGroup) {
             TerminalService.OutParam opm = new TerminalService.OutParam();
-            _ctx.ClientHandleControl(handle, 131111, iGroup, opm);
+            _ctx.ClientHandleControl(handle, TerminalService.CONFROOM_CTLCODE_GET_VIDEOMIX_RECTS, iGroup, opm);
             return (TerminalService.VIDEOMIX_SIZES) opm.obj;
         }
 
