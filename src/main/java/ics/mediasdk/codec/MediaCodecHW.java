@@ -107,7 +107,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 
 		// A null result is tolerated here, because encode() and decode() retry creation on each
 		// call.
-		mMediaCodec = createMeidaCodec();
+		mMediaCodec = createMediaCodec();
 
 		return 0;
 	}
@@ -115,7 +115,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 	@Override
 	public int restart() {
 		// Only releases the codec; the next encode() or decode() creates a fresh one.
-		releaseMeidaCodec();
+		releaseMediaCodec();
 		return 0;
 	}
 
@@ -131,7 +131,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 		}
 
 		if(mMediaCodec == null){
-			mMediaCodec = createMeidaCodec();
+			mMediaCodec = createMediaCodec();
 			if(mMediaCodec == null){
 				return -10000;
 			}
@@ -188,7 +188,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 		}
 
 		if(mMediaCodec == null){
-			mMediaCodec = createMeidaCodec();
+			mMediaCodec = createMediaCodec();
 			if(mMediaCodec == null){
 				return -10000;
 			}
@@ -275,13 +275,13 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 			mSurfaceHolder.removeCallback(this);
 			mSurfaceHolder = null;
 		}
-		releaseMeidaCodec();
+		releaseMediaCodec();
 		LogFile.i(tag, "release codec, codecId=" + mCodecId);
 		return 0;
 	}
 
-	private MediaCodec createMeidaCodec() {
-		LogFile.i(tag, "createMeidaCodec, codecId =" + mCodecId + ", codecType = " + mCodecType + ", direction = " + mDirection);
+	private MediaCodec createMediaCodec() {
+		LogFile.i(tag, "createMediaCodec, codecId =" + mCodecId + ", codecType = " + mCodecType + ", direction = " + mDirection);
 		MediaCodec codecTmp = null;
 		if (mCodecParam == null) {
 			return codecTmp;
@@ -361,7 +361,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 						return codecTmp;
 					}
 
-					LogFile.i(tag, "createMeidaCodec mDirection " + mDirection);
+					LogFile.i(tag, "createMediaCodec mDirection " + mDirection);
 					if (mDirection == 1) {
 						// The frame rate is rounded to the nearest integer: 29.97 gives 30.
 						mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, (int) (curParam.frameRate+0.5));
@@ -442,19 +442,19 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 							mFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, (int) (curParam.frameRate+0.5));
 							curParam.gopSize = (int) (curParam.frameRate+0.5);
 						}
-						LogFile.i(tag, "createMeidaCodec configure in");
+						LogFile.i(tag, "createMediaCodec configure in");
 						codecTmp.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 						// MediaCodec requires the input surface to be created after configure and
 						// before start.
 						if((curParam.videoFlag & 2L) != 0)
 							mEncodeSurface = codecTmp.createInputSurface();
-						LogFile.i(tag, "createMeidaCodec configure out");
+						LogFile.i(tag, "createMediaCodec configure out");
 					}
 				} else {
 					return codecTmp;
 				}
 			} catch (Exception e) {
-				LogFile.i(tag, "createMeidaCodec type = " + mCodecParam.codecType + ", exception :" + e.toString());
+				LogFile.i(tag, "createMediaCodec type = " + mCodecParam.codecType + ", exception :" + e.toString());
 				if (codecTmp != null) {
 					codecTmp.release();
 				}
@@ -466,13 +466,13 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 			}
 		}
 
-		LogFile.i(tag, "createMeidaCodec ok");
+		LogFile.i(tag, "createMediaCodec ok");
 		if(codecTmp != null){
 			synchronized (mMediaCodeclock) {
 				try {
 					codecTmp.start();
 				} catch (Exception e) {
-					LogFile.i(tag, "createMeidaCodec type = " + mCodecParam.codecType + ", start exception :" + e.toString());
+					LogFile.i(tag, "createMediaCodec type = " + mCodecParam.codecType + ", start exception :" + e.toString());
 					codecTmp.release();
 					codecTmp = null;
 					PubFun.sleep(1000);
@@ -481,7 +481,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 
 			if(codecTmp == null){return null;}
 
-			LogFile.i(tag, "createMeidaCodec start");
+			LogFile.i(tag, "createMediaCodec start");
 
 			if(mCallback != null){
 				// Event 0 reports that a new codec has started.
@@ -489,11 +489,11 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 			}
 		}
 
-		LogFile.i(tag, "createMeidaCodec out");
+		LogFile.i(tag, "createMediaCodec out");
 		return codecTmp;
 	}
 
-	private int releaseMeidaCodec(){
+	private int releaseMediaCodec(){
 		synchronized (mMediaCodeclock) {
 			if(mMediaCodec != null){
 				try {
@@ -513,7 +513,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 					mMediaCodec.stop();
 					mMediaCodec.release();
 				} catch (Exception e) {
-					LogFile.i(tag, "releaseMeidaCodec exception :" + e.toString());
+					LogFile.i(tag, "releaseMediaCodec exception :" + e.toString());
 				}
 			}
 
@@ -842,7 +842,7 @@ public class MediaCodecHW extends ICodec implements SurfaceHolder.Callback, Text
 		// Released so the codec no longer renders into a destroyed surface; decode() returns
 		// -10008 until the surface returns.
 		mViewInit = false;
-		releaseMeidaCodec();
+		releaseMediaCodec();
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
 
         // If creation fails here, init still returns 0, and creation is retried on the first
         // encode or decode.
-        mMediaCodec = createMeidaCodec();
+        mMediaCodec = createMediaCodec();
 
         return 0;
     }
@@ -147,7 +147,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
     public int restart()
     {
         // Only releases the codec. The next encode or decode creates it again.
-        releaseMeidaCodec();
+        releaseMediaCodec();
         return 0;
     }
 
@@ -162,7 +162,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
 
         if(mMediaCodec == null)
         {
-            mMediaCodec = createMeidaCodec();
+            mMediaCodec = createMediaCodec();
             if(mMediaCodec == null)
                 return -10000;
         }
@@ -215,7 +215,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
 
         if(mMediaCodec == null)
         {
-            mMediaCodec = createMeidaCodec();
+            mMediaCodec = createMediaCodec();
             if(mMediaCodec == null)
                 return -10000;
         }
@@ -319,12 +319,12 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
             mSurfaceHolder.removeCallback(this);
             mSurfaceHolder = null;
         }
-        releaseMeidaCodec();
+        releaseMediaCodec();
         LogFile.i(tag, "release decoder, codecId="+mCodecId);
         return 0;
     }
 
-    private MediaCodec createMeidaCodec()
+    private MediaCodec createMediaCodec()
     {
         if(mCodecParam == null)
             return null;
@@ -499,7 +499,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
             }
             catch(Exception e)
             {
-                LogFile.i(tag, "createMeidaCodec type = "+ mCodecParam.codecType + ", exception :"+ e.toString());
+                LogFile.i(tag, "createMediaCodec type = "+ mCodecParam.codecType + ", exception :"+ e.toString());
                 if(codecTmp != null)
                     codecTmp.release();
                 return null;
@@ -523,7 +523,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
         return codecTmp;
     }
 
-    private int releaseMeidaCodec()
+    private int releaseMediaCodec()
     {
         synchronized (mMediaCodeclock)
         {
@@ -549,7 +549,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
                     mMediaCodec.release();
                 } catch (Exception e)
                 {
-                    LogFile.i(tag, "releaseMeidaCodec exception :" + e.toString());
+                    LogFile.i(tag, "releaseMediaCodec exception :" + e.toString());
                 }
             }
             // The field is cleared even when stop or release threw, so the next encode or decode
@@ -898,7 +898,7 @@ public class MediaCodecHWOld extends ICodec implements SurfaceHolder.Callback, T
         LogFile.i(tag, "surfaceDestroyed");
         mViewInit = false;
         // The codec is released because its output surface is going away.
-        releaseMeidaCodec();
+        releaseMediaCodec();
     }
 
     @Override
