@@ -1640,21 +1640,21 @@ public class ConfBase {
 
             int nCount = 0;
             for (int i = 0; i < memberList.size(); i++) {
-                TApi.ConferenceMember mumber = memberList.get(i);
+                TApi.ConferenceMember member = memberList.get(i);
                 // A member counts as a speaker only if it has an id and a terminal node, is in
                 // state 2, attends this conference and has an audio receive channel of 0 or more.
-                if (mumber == null
-                        || mumber.getId() == null || mumber.getId().isEmpty()
-                        || mumber.getTerminalNode() == null
-                        || mumber.getState() != 2
-                        || !(mPtrInSDK.getId()).equals(mumber.getAttendConf().getId())) {
+                if (member == null
+                        || member.getId() == null || member.getId().isEmpty()
+                        || member.getTerminalNode() == null
+                        || member.getState() != 2
+                        || !(mPtrInSDK.getId()).equals(member.getAttendConf().getId())) {
                     continue;
                 }
-                TApi.ConferenceRoom room = mumber.getAttendConf();
+                TApi.ConferenceRoom room = member.getAttendConf();
                 if(room == null || !room.isVaild() || room.getId() == null || !room.getId().equals(mPtrInSDK.getId())){
                     continue;
                 }
-                TerminalService.TERMINAL_MEDIA_CONNECT mediaConnect = mumber.getMediaState();
+                TerminalService.TERMINAL_MEDIA_CONNECT mediaConnect = member.getMediaState();
                 if(mediaConnect == null || mediaConnect.iAudioRecvChannel < 0){
                     continue;
                 }
@@ -1671,19 +1671,19 @@ public class ConfBase {
             // time, the trailing slots stay null.
             for (int i = 0, nIndex = 0; i < memberList.size(); i++) {
 
-                TApi.ConferenceMember mumber = memberList.get(i);
-                if (mumber != null
-                        && mumber.getId() != null && !mumber.getId().isEmpty()
-                        && mumber.getTerminalNode() != null
-                        && mumber.getState() == 2
-                        && (mPtrInSDK.getId()).equals(mumber.getAttendConf().getId())) {
-                    TerminalService.TERMINAL_MEDIA_CONNECT  mediaConnect = mumber.getMediaState();
+                TApi.ConferenceMember member = memberList.get(i);
+                if (member != null
+                        && member.getId() != null && !member.getId().isEmpty()
+                        && member.getTerminalNode() != null
+                        && member.getState() == 2
+                        && (mPtrInSDK.getId()).equals(member.getAttendConf().getId())) {
+                    TerminalService.TERMINAL_MEDIA_CONNECT  mediaConnect = member.getMediaState();
                     if(mediaConnect == null){
                         continue;
                     }
                     if(mediaConnect.iAudioRecvChannel >= 0){
                         memberInfo[nIndex] = new MemberInfo();
-                        memberInfo[nIndex].setPtr(mumber,mPtrInSDK.getId());
+                        memberInfo[nIndex].setPtr(member,mPtrInSDK.getId());
                         nIndex ++;
                         if(nIndex >= nCount){
                             break;

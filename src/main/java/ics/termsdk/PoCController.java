@@ -495,16 +495,16 @@ public class PoCController implements IPoCController,IGroupController{
 			//统计已加入本组且正在发言的成员数
 			for(int i = 0; i <allMembers.size();i++)
 			{
-				ConferenceMember mumber = allMembers.get(i);
-				if(mumber == null||
-						mumber.getId() == null||
-						mumber.getId().isEmpty()||
-						mumber.getTerminalNode() == null ||
-						mumber.getState()!= 2||
-						mumber.getAttendConf() == null||
-						mPtrInSDK.getId().equals(mumber.getAttendConf().getId())==false)
+				ConferenceMember member = allMembers.get(i);
+				if(member == null||
+						member.getId() == null||
+						member.getId().isEmpty()||
+						member.getTerminalNode() == null ||
+						member.getState()!= 2||
+						member.getAttendConf() == null||
+						mPtrInSDK.getId().equals(member.getAttendConf().getId())==false)
 					continue;
-				ConferenceRoom room = mumber.getAttendConf();
+				ConferenceRoom room = member.getAttendConf();
 				
 				if(room == null || room.isVaild() == false || 
 						room.getId() == null || room.getId().equals(mPtrInSDK.getId()) == false)
@@ -512,7 +512,7 @@ public class PoCController implements IPoCController,IGroupController{
 					continue;
 				}
 				
-				TERMINAL_MEDIA_CONNECT state = mumber.getMediaState();
+				TERMINAL_MEDIA_CONNECT state = member.getMediaState();
 				
 				if(state == null)
 					continue;
@@ -533,17 +533,17 @@ public class PoCController implements IPoCController,IGroupController{
 				int index = 0;
 				for(int i = 0; i <allMembers.size();i++)
 				{
-					ConferenceMember mumber = allMembers.get(i);
-					if(mumber == null||
-							mumber.getId() == null||
-							mumber.getId().isEmpty()||
-							mumber.getTerminalNode() == null ||
-							mumber.getState()!= 2||
-							mumber.getAttendConf() == null||
-							mPtrInSDK.getId().equals(mumber.getAttendConf().getId())==false)
+					ConferenceMember member = allMembers.get(i);
+					if(member == null||
+							member.getId() == null||
+							member.getId().isEmpty()||
+							member.getTerminalNode() == null ||
+							member.getState()!= 2||
+							member.getAttendConf() == null||
+							mPtrInSDK.getId().equals(member.getAttendConf().getId())==false)
 						continue;
 					
-					TERMINAL_MEDIA_CONNECT state = mumber.getMediaState();
+					TERMINAL_MEDIA_CONNECT state = member.getMediaState();
 					
 					if(state == null)
 						continue;
@@ -551,7 +551,7 @@ public class PoCController implements IPoCController,IGroupController{
 					if(state.iAudioRecvChannel >= 0)
 					{
 						speakers[index] = new MemberInfo();
-						speakers[index].setPtr(mumber, mPtrInSDK.getId());
+						speakers[index].setPtr(member, mPtrInSDK.getId());
 						index++;
 					}
 					
