@@ -431,7 +431,6 @@ public class IMController implements TermSDKDef.IIMController, TermSDKDef.IGroup
             }
             TApi.Terminal term = new TApi.Terminal();
             term.setHandle(hTerm);
-            Long msgID_t = new Long(0);
             ret = TApi.DMC.SendMessage(term, msg, exinfo.toString(), IMExType.TEXT);
             if(ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_NORESP
                 || ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_UNAVAILABLE
@@ -441,7 +440,6 @@ public class IMController implements TermSDKDef.IIMController, TermSDKDef.IGroup
             }
         }else if (msgType == 1){
             long groupid = PubFun.Num.parseLong(destID, 0);
-            Long msgID_t = new Long(0);
             ret = TApi.DMC.SendGroupMessage(groupid, msg, exinfo.toString(), IMExType.TEXT);
             if(ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_UNAVAILABLE
                 || ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_BUSY
@@ -529,7 +527,6 @@ public class IMController implements TermSDKDef.IIMController, TermSDKDef.IGroup
             }
             if(msgType == 1){
                 long groupId = PubFun.Num.parseLong(destID, 0);
-                Long msgID_t = new Long(0);
                 int ret_t = TApi.DMC.SendGroupMessage(groupId, msg, sendExinfo.toString(), msgExtype);
                 if(ret_t == TerminalService.DMC_SENDMSG_RESULT_SERVICE_UNAVAILABLE
                         || ret_t == TerminalService.DMC_SENDMSG_RESULT_SERVICE_BUSY
@@ -540,7 +537,6 @@ public class IMController implements TermSDKDef.IIMController, TermSDKDef.IGroup
                 long hTerm = mSdkImp.getTermHandleById(destID);
                 TApi.Terminal term = new TApi.Terminal();
                 term.setHandle(hTerm);
-                Long msgID_t = new Long(0);
                 int ret_t = TApi.DMC.SendMessage(term, msg, sendExinfo.toString(), msgExtype);
                 if(ret_t == TerminalService.DMC_SENDMSG_RESULT_SERVICE_UNAVAILABLE
                         || ret_t == TerminalService.DMC_SENDMSG_RESULT_SERVICE_BUSY
@@ -633,7 +629,6 @@ public class IMController implements TermSDKDef.IIMController, TermSDKDef.IGroup
             }
             TApi.Terminal term = new TApi.Terminal();
             term.setHandle(hTerm);
-            Long msgID_t = new Long(0);
             ret = TApi.DMC.SendMessage(term, msg, jsoninfo.toString(), IMExType.LOCATION);
             if(ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_UNAVAILABLE
                 || ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_BUSY
@@ -642,7 +637,6 @@ public class IMController implements TermSDKDef.IIMController, TermSDKDef.IGroup
             }
         }else if (msgType == 1){
             long groupid = PubFun.Num.parseLong(destID, 0);
-            Long msgID_t = new Long(0);
             ret = TApi.DMC.SendGroupMessage(groupid, msg, jsoninfo.toString(), IMExType.LOCATION);
             if(ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_UNAVAILABLE
                 || ret == TerminalService.DMC_SENDMSG_RESULT_SERVICE_BUSY

@@ -164,7 +164,6 @@ public class VideoRecordLong extends SwMyCallbackActivity implements View.OnClic
                 return;
             }
             mStartedFlag = false;
-            mStartedFlag = false;
 
             mBtnStart.setBackgroundResource(R.drawable.recordvideo_start);
             tv_record_duration.setVisibility(View.GONE);
