@@ -142,7 +142,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 int id = innerSubItemView.getId();
                 switch (id) {
                     case R.id.contact_cksel:
-                        SortModel sortModel = (SortModel) SourceDateList.get(position);
+                        SortModel sortModel = SourceDateList.get(position);
                         if (callBackFragmentListener!=null) {
                             callBackFragmentListener.OnCallBackClicked(sortModel);
                         }

@@ -1727,7 +1727,7 @@ public class TerminalService{
     	}
     	int popInt(){
     		if(ptr==null)
-    			return (int)0;
+    			return 0;
        		return ptr.getInt(offNext(4));
     	}
     	long popLong(){

@@ -94,7 +94,7 @@ public class FWNotifier {
 	}
 
 	void sendBroadcast(FWMessage msg) {
-		EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BROADCAST_NEW_MESSAGE_ARRIVE, (Object) msg));
+		EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BROADCAST_NEW_MESSAGE_ARRIVE, msg));
 	}
 
 	/** from: who read it; msgId: the message read, which is marked acked in memory. */
