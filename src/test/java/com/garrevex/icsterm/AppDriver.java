@@ -158,6 +158,13 @@ final class AppDriver {
         return live.isEmpty() ? null : live.get(live.size() - 1).get();
     }
 
+    /** The system recreates the top activity from its saved state, as when the device turns. */
+    Activity recreate() {
+        live.get(live.size() - 1).recreate();
+        idle();
+        return top();
+    }
+
     /** The user leaves and comes back to the top activity (e.g. after a system permission dialog). */
     void pauseResume() {
         live.get(live.size() - 1).pause().resume();

@@ -135,6 +135,14 @@ public class HotKeyJobsTest {
 
         key(gd, KeyEvent.ACTION_UP, PTT, 0);
         GroupDispatchJobsTest.waitText(driver, gd, R.id.CurrentSpeak, "");
+
+        gd = driver.recreate();                                   // turning the device replays no key press
+        GroupDispatchJobsTest.waitText(driver, gd, R.id.tv_current_group_name, "应急对讲组(8001)-5");
+        for (int i = 0; i < 10; i++) {
+            GroupDispatchJobsTest.idleMs(100);
+            Thread.sleep(50);
+        }
+        assertEquals("", GroupDispatchJobsTest.text(gd, R.id.CurrentSpeak));
     }
 
     @Test
