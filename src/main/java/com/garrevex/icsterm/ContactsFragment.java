@@ -33,10 +33,8 @@ import ics.termsdk.TermSDKDef;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Lists the known terminals from sc.termList, skipping itself, sorted by pinyin, with a letter
@@ -66,8 +64,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
      */
     private String m_search_type = "全部";
     private String m_searchText;
-    // IDs of ticked terminals that the current filter hides from SourceDateList.
-    private final Set<String> mHiddenSelIds = new HashSet<String>();
+    // The ticked terminals as the host last reported them (keys are IDs); updateList ticks them
+    // again after each rebuild, including those a filter hid for a while.
+    private Map<String, String> mSelMap = Collections.emptyMap();
 
     private CallBackFragmentListener callBackFragmentListener = null;
     public void setOnCallBackFragmentListener(CallBackFragmentListener listener){
@@ -224,11 +223,6 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         if (sc.termList == null) return;
         // SourceDateList is created in initViews, so a call before onCreateView does nothing.
         if (SourceDateList == null) return;
-        Set<String> selIds = new HashSet<String>(mHiddenSelIds);
-        for (SortModel sm : adapter.mapSel.values()) {
-            selIds.add(sm.getID());
-        }
-        mHiddenSelIds.clear();
         SourceDateList.clear();
 
         if (pinyinComparator==null) pinyinComparator = new PinyinComparator();
@@ -301,24 +295,16 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         // Sorting happens once, after filtering, and the adapter is refreshed once for the whole
         // rebuild.
         Collections.sort(SourceDateList, pinyinComparator);
-        adapter.mapSel.clear();
-        for (int j = 0; j < SourceDateList.size(); j++) {
-            SortModel sm = SourceDateList.get(j);
-            if (selIds.remove(sm.getID())) {
-                adapter.mapSel.put(j, sm);
-            }
-        }
-        mHiddenSelIds.addAll(selIds);
-        adapter.notifyDataSetChanged();
+        updateSelState(mSelMap);
     }
 
     /**
      * mapSel is keyed by row index in SourceDateList, so it only fits the current order.
-     * updateList carries the ticks over by ID when it rebuilds. Map
+     * updateList runs this again with the last map when it rebuilds. Map
      * values are ignored, and IDs not in the list are dropped.
      */
     public void updateSelState(Map<String,String> map){
-        mHiddenSelIds.clear();
+        mSelMap = map;
         adapter.mapSel.clear();
         for (String nTermID:map.keySet()){
             for (int j=0;j<SourceDateList.size();j++){

@@ -344,7 +344,7 @@ public class ChatActivity extends SwMyCallbackActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MENU) {
-            if (data != null) onMenu(resultCode, data.getIntExtra("position", -1));
+            if (data != null) onMenu(resultCode);
             return;
         }
         if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
@@ -524,10 +524,12 @@ public class ChatActivity extends SwMyCallbackActivity implements View.OnClickLi
         }
     }
 
-    /** What the message menu (ContextMenu) answered for the row at position. */
-    private void onMenu(int action, int position) {
-        FWMessage m = position >= 0 && position < rows.size() ? rows.get(position) : null;
-        if (m == null || !TextUtils.equals(m.getMsgId(), menuMsgId)) m = menuMsgId == null ? null : conversation().getMessage(menuMsgId);
+    /**
+     * What the message menu (ContextMenu) answered for the message it was opened on. That message
+     * is looked up by ID, since rows may have been refreshed while the menu was open.
+     */
+    private void onMenu(int action) {
+        FWMessage m = menuMsgId == null ? null : conversation().getMessage(menuMsgId);
         if (m == null) return;
         switch (action) {
             case RESULT_FIRST_USER: {   // copy
