@@ -59,6 +59,7 @@
  *   confstart <by> <room>    confstop <room>    confjoin <id> <room>    confleave <id> <room>
  *   ptt <from> <room>        pttstop <from> <room>   a member takes or releases the floor
  *   handup <from> <room>     a member asks the chairman to speak (conference request)
+ *   confdel <by> <room>      its creator or chairman deletes a conference
  *   link down|up             the server connection drops or comes back
  *   reset                    log out and put the server back to the data file (for tests; old handles
  *                            still resolve, the directory's objects get new handles)
@@ -1172,16 +1173,19 @@ API int32_t StopConf(int64_t h) {
     stop_room(r);
     LEAVE(0);
 }
+static int delete_room(Room *r, Term *by) {
+    if (strcmp(nz(r->creator), by->id) && strcmp(nz(r->chairman), by->id)) return E_PERM;
+    stop_room(r);
+    emit_conf(r, 1, 0, P_NONE);
+    r->deleted = 1; if (r->node) r->node->deleted = 1;
+    return 0;
+}
 API int32_t DeleteConf(int64_t h) {
     ENTER();
     Room *r = room_h(h);
     if (!logged()) LEAVE(E_NOTLOGIN);
     if (!r || r->deleted) LEAVE(E_HANDLE);
-    if (strcmp(nz(r->creator), g_self->id) && strcmp(nz(r->chairman), g_self->id)) LEAVE(E_PERM);
-    stop_room(r);
-    emit_conf(r, 1, 0, P_NONE);
-    r->deleted = 1; if (r->node) r->node->deleted = 1;
-    LEAVE(0);
+    LEAVE(delete_room(r, g_self));
 }
 API int32_t AddConfMember(int64_t a, int64_t b) { (void)a; (void)b; return -1; }
 API int32_t RemoveConfMember(int64_t a, int64_t b) { (void)a; (void)b; return -1; }
@@ -1303,7 +1307,7 @@ static int room_control(Room *r, int code, int ip, char *p) {
             }
             return 0;
         }
-        return 0;                                         /* answered already (Java answers twice) */
+        return 0;                                         /* answered already */
     }
     case 0x2000E: {                                       /* GET_BIND_INFO: replace the value pointer */
         if (!p || !*(char **)p) return E_PARAM;
@@ -1997,9 +2001,10 @@ static int exec_cmd(char *line) {
         emit_call(c, 2); return 0;
     }
     char known[64]; snprintf(known, sizeof known, " %s ", cmd);
-    if (!strstr(" confstart ptt confjoin confleave pttstop handup ", known)) return E_PARAM;
+    if (!strstr(" confstart ptt confjoin confleave pttstop handup confdel ", known)) return E_PARAM;
     char *rid = tok(&s); Room *r = room_id(rid);
     if (!r) return E_HANDLE;
+    if (!strcmp(cmd, "confdel")) return delete_room(r, t);
     if (!strcmp(cmd, "confstart") || !strcmp(cmd, "ptt")) {
         if (!t->state) return E_OFFLINE;
         if (!is_member(r, t)) return E_PERM;

@@ -207,6 +207,7 @@ public class ConfBase {
                                 eventInfo.iMsg = ev;
                                 eventInfo.memberID = "";
                                 eventInfo.groupID = confRoom.getId();
+                                mSdkImp.getEventCallback().onPoCEvent(16390, eventInfo);
                             }
                             confRoom.speakInConf = false;
                         }

@@ -199,8 +199,9 @@ public class VideoController implements TermSDKDef.IVideoController {
 
         int curId = PubFun.Num.parseInt(cameraId, -1);
         if (curId >= 0 && curId < TApi.videoCamaras.size()) {
-            // Reselecting the current camera returns without starting it.
+            // Reselecting the current camera starts it again (it was stopped above) and returns.
             if (mCurCameraID.equals(cameraId)) {
+                TApi.videoCamaras.get(curId).start();
                 return 0;
             }
 
@@ -275,9 +276,9 @@ public class VideoController implements TermSDKDef.IVideoController {
     }
 
     /**
-     * viewlist[0] becomes the main display. Later entries must be SurfaceViews; each gets a
-     * VideoWindow, created once per slot and kept on later calls. A null, empty or over-100 list
-     * only clears the main view.
+     * viewlist[0] becomes the main display. Later entries must be SurfaceViews; each up to the
+     * last render slot gets a VideoWindow, created once per slot and kept on later calls. A null,
+     * empty or over-100 list only clears the main view.
      */
     @Override
     public int setDisplayView(View[] viewlist){
@@ -298,7 +299,7 @@ public class VideoController implements TermSDKDef.IVideoController {
 
         setMainView(viewlist[0]);
 
-        for (int i = 1; i < viewlist.length; i++) {
+        for (int i = 1; i < viewlist.length && i < mMultDispRender.length; i++) {
             if (viewlist[i] != null && mMultDispRender[i] == null) {
                 mMultDispRender[i] = new TApi.VideoWindow((SurfaceView)viewlist[i]);
                 mMultDispRender[i].start();
@@ -357,9 +358,8 @@ public class VideoController implements TermSDKDef.IVideoController {
 
         mLostPercent = lostPercent;
         int nEncBitrate = PubFun.getRealBitrate(mVideoEncBandwidth, lostPercent);
-        // The check is against the raw bandwidth: if the loss leaves it unchanged, nothing is
-        // restarted.
-        if (mVideoEncBandwidth == nEncBitrate) {
+        // If the encoder already runs at the derived rate, nothing is restarted.
+        if (PubCfg.mVideoEncBitrate == nEncBitrate * 1000) {
             return 0;
         }
 

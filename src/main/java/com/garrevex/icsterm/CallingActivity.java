@@ -305,6 +305,8 @@ public class CallingActivity extends SwMyCallbackActivity implements View.OnClic
 				}
 				long msgTime = System.currentTimeMillis();
 				saveCallRegister(3, msgTime);
+			} else if (nModeState == 8) {
+				sc.leaveConf(nConfID);
 			}
 			finish();
 			break;

@@ -156,11 +156,10 @@ public class ConfListFragment extends Fragment {
                     }
                }
             }
-
-            adapter.notifyDataSetChanged();
         }
 
         // Rows are ordered with ComparatorByConfID.
         Collections.sort(list, new ComparatorByConfID());
+        adapter.notifyDataSetChanged();
     }
 }

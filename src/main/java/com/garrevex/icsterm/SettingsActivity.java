@@ -335,8 +335,8 @@ public class SettingsActivity extends SwMyCallbackActivity
                     if (bsw_capture_float_surface && sc.mCameraFloatView == null) {
                         enterFloatWindowMode();
                     }
-                    // The value read before enterFloatWindowMode is stored here.
-                    sc.cfg_sw_capture_float_surface = bsw_capture_float_surface;
+                    // Read again: enterFloatWindowMode may have turned the switch off meanwhile.
+                    sc.cfg_sw_capture_float_surface = sharedPreferences.getBoolean(key, false);
                 }
                     break;
                 case "sw_video_camera":

@@ -375,9 +375,11 @@ public final class TApi {
                     // For event 7, param must be a CONF_REQUEST_PARAM. Any other type throws
                     // ClassCastException here.
                     TerminalService.CONF_REQUEST_PARAM crp = (TerminalService.CONF_REQUEST_PARAM) param;
-                    // The request is answered with code 0, which acceptRequest also uses. Every
-                    // request is therefore accepted before any listener could decide on it.
-                    room.answerRequest(0, crp);
+                    // The listener decides: it has the request from OnConferenceRoomDirect and
+                    // answers it through the room (acceptRequest or rejectRequest).
+                    Terminal term = new Terminal();
+                    term.setHandle(crp.hterm);
+                    conferenceEventListener.OnTerminaRequestEnter(room, term, (TerminalService.CONF_REQUEST_MEMBER_CONNECTION_PARAM) crp.param);
                     break;
                 default:
                     break;
@@ -1748,7 +1750,7 @@ public final class TApi {
         }
 
         public TerminalService.ConfSchedule getSchedule() {
-            TerminalService.ConfSchedule schedule = (TerminalService.ConfSchedule) _ctx.GetConfInfo(handle, 14);
+            TerminalService.ConfSchedule schedule = (TerminalService.ConfSchedule) _ctx.GetConfInfo(handle, 8);
             return schedule;
         }
 
@@ -3021,7 +3023,7 @@ public final class TApi {
          * @param pMsgId  非null时请求消息id
          * @return 0成功，其他失败
          */
-        public int SendMessageWaitResult(Terminal term, String text, String ex_info, int ex_type, Long pMsgId) {
+        public int SendMessageWaitResult(Terminal term, String text, String ex_info, int ex_type, TerminalService.OutParam pMsgId) {
             return SendGroupMessageWrap(0, term, text, ex_info, ex_type, pMsgId);
         }
 
@@ -3035,11 +3037,11 @@ public final class TApi {
          * @param pMsgId  非null时请求消息id
          * @return 0成功，其他失败
          */
-        public int SendGroupMessageWaitResult(long group, String text, String ex_info, int ex_type, Long pMsgId) {
+        public int SendGroupMessageWaitResult(long group, String text, String ex_info, int ex_type, TerminalService.OutParam pMsgId) {
             return SendGroupMessageWrap(group, null, text, ex_info, ex_type, pMsgId);
         }
 
-        public int SendGroupMessageWrap(long group, Terminal to, String text, String ex_info, int ex_type, Long pMsgId) {
+        public int SendGroupMessageWrap(long group, Terminal to, String text, String ex_info, int ex_type, TerminalService.OutParam pMsgId) {
             TerminalService.DMCChatMsgRecord mr = new TerminalService.DMCChatMsgRecord();
             // msg_id -1 asks the client for a message id. A pMsgId of null sends 0, which asks for
             // none.
@@ -3057,7 +3059,7 @@ public final class TApi {
 
             int ret = _ctx.ClientHandleControl(_handle, 458761, 0, mr);
             if ((pMsgId != null) && (ret == 0))
-                pMsgId = mr.msg_id;
+                pMsgId.obj = mr.msg_id;
 
             return ret;
         }
@@ -3211,7 +3213,7 @@ public final class TApi {
          * @return 0=OK，其他错误码。
          */
         public int DeleteRemoteFile(String filename) {
-            return _ctx.ClientHandleControl(_handle, 393220, 0, filename);
+            return _ctx.ClientHandleControl(_handle, 393222, 0, filename);
         }
     }
 

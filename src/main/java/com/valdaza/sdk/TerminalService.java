@@ -845,7 +845,7 @@ public class TerminalService{
     	public long userId;
     	public int type;
     	public String localFilename;
-    	byte[] remoteFilename;
+    	public byte[] remoteFilename;
     	
     	public Pointer toPointer(){
     		SPointer sp = new SPointer(FILETRANS_TASK.SIZE);
@@ -1250,10 +1250,10 @@ public class TerminalService{
          * 64-bit.
          */
         public static final int SIZE = Native.POINTER_SIZE*3 + 8;
-    	long group_id;
-    	String[] members;
-    	String[] members_info;
-    	long member_count;
+    	public long group_id;
+    	public String[] members;
+    	public String[] members_info;
+    	public long member_count;
     	
     	public Pointer toPointer(){
     		SPointer sp = new SPointer(SIZE);
@@ -3508,6 +3508,11 @@ public class TerminalService{
     				tsk.fromPointer(pt);
     			break;
     		}
+    		// The file name is sent as a NUL-terminated buffer.
+    		case FILESERVER_CTLCODE_DELETE_FILE:
+    			ret = INetClientLib.INSTANCE.ClientHandleControl(handle, code, iParam,
+    					TerminalService.toPointer((String)oParam), Native.POINTER_SIZE);
+    			break;
     		}
     		return ret;
     	}

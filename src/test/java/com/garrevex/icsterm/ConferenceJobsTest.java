@@ -374,6 +374,10 @@ public class ConferenceJobsTest {
         assertTrue(conf.isFinishing());
         back();
         assertEquals(confs, driver.top());
+        assertEquals(0, STUB.Stub_Command("confdel 1002 " + id));   // 李娜 deletes it: no conference is left
+        driver.waitFor(() -> joinable.getAdapter().getCount() == 0);
+        driver.idle();
+        assertEquals(0, joinable.getChildCount());                   // its row is gone, not left to be tapped
     }
 
     @Test

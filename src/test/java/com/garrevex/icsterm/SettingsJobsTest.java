@@ -14,11 +14,14 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.garrevex.icsterm.chat.sdk.util.PathUtil;
 import com.garrevex.icsterm.fragment.SetAboutFragment;
 import com.garrevex.icsterm.fragment.SetLocationGpsTest;
 import com.garrevex.icsterm.middleware.swSystemConfigure;
+import ics.pub.PubCfg;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,5 +191,17 @@ public class SettingsJobsTest {
         SettingsFlow.choose(d, s, "set_transfer_smooth2", "25");
         assertEquals(20, sc.cfg_sw_fec_value);
         assertEquals(25, sc.cfg_sw_smooth_value);
+        assertEquals(1024 * 3 / 5 * 1000, PubCfg.mVideoEncBitrate);    // the encoder leaves room for the FEC
+        SettingsFlow.choose(d, s, "set_lost_packet_recovery2", "0");
+        assertEquals(1024 * 1000, PubCfg.mVideoEncBitrate);            // and has the whole bandwidth again
+    }
+
+    @Test
+    public void floatCaptureSwitchStaysOffWithoutTheOverlayPermission() {
+        SettingsFlow.tap(d, s, "sw_capture_float_surface");
+        assertEquals("请先开启悬浮窗权限！", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwitchPreferenceCompat) ((PreferenceFragmentCompat) SettingsFlow.page(s))
+                .findPreference("sw_capture_float_surface")).isChecked());
+        assertFalse(sc.cfg_sw_capture_float_surface);
     }
 }

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 
 import com.garrevex.icsterm.middleware.swSystemConfigure;
 import com.garrevex.icsterm.tools.models.SortModel;
+import com.valdaza.sdk.TApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -309,6 +310,8 @@ public class VideoJobsTest {
         assertEquals("已切换至后置摄像头！", ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.rb_camera_front).performClick();
         assertEquals("已切换至前置摄像头！", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.rb_camera_front).performClick();      // chosen again: it keeps capturing
+        assertEquals(2, TApi.videoCamaras.get(sc.mCurCameraIndex).getState());
         assertEquals("set_video_camera_front", PreferenceManager.getDefaultSharedPreferences(driver.app).getString("sw_video_camera", ""));
 
         page.findViewById(R.id.rb_camera_net).performClick();

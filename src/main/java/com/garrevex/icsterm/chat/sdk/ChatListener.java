@@ -125,6 +125,11 @@ public class ChatListener implements PacketListener{
 			return false;
 		}
 		FWMessage emMsg = new FWMessage(FWMessage.Type.TXT);
+		emMsg.direct = FWMessage.Direct.RECEIVE;
+		emMsg.from = new FWContact(localJid, localJid);
+		emMsg.sender = localJid;
+		emMsg.msgId = xmppMsg.getPacketID();
+		emMsg.body = new TextMessageBody(xmppMsg.getBody());
 		if (xmppMsg.getExtension("encrypt", "jabber:client") != null) {
 			emMsg.setAttribute("isencrypted", true);
 		}
